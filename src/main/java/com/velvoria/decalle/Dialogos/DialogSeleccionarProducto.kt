@@ -1,0 +1,50 @@
+package com.velvoria.decalle.Dialogos
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.velvoria.decalle.Modelos.Producto
+
+/**
+ * Lists the given products and reports the one the user picks.
+ */
+class DialogSeleccionarProducto(private val productos: List<Producto>) : DialogFragment() {
+
+    private var onProductoSeleccionadoListener: ((Producto) -> Unit)? = null
+
+    fun setOnProductoSeleccionadoListener(listener: (Producto) -> Unit) {
+        onProductoSeleccionadoListener = listener
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val builder = AlertDialog.Builder(requireContext())
+        // Labels keep the order of productos, so the clicked index picks the matching product.
+        val productosArray = productos.map { "${it.titulo} - ${it.categoria}" }.toTypedArray()
+
+        builder.setTitle("Seleccionar Producto")
+            .setItems(productosArray) { _, index ->
+                val productoSeleccionado = productos[index]
+                // The callback runs before dismiss, while the fragment is still attached.
+                onProductoSeleccionadoListener?.invoke(productoSeleccionado)
+                dismiss()
+            }
+            .setNegativeButton("Cancelar") { _, _ -> dismiss() }
+        return null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The dialog takes the full screen width and only as much height as its content needs.
+        dialog?.window?.setLayout(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.velvoria.decalle.utils
+
+import com.journeyapps.barcodescanner.CaptureActivity
+
+class CapturePortrait : CaptureActivity()

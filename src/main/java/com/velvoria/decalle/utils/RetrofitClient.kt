@@ -1,0 +1,22 @@
+package com.velvoria.decalle.utils
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitClient {
+    /**
+     * Retrofit requires the base URL to end with "/" for relative paths to resolve.
+     */
+    private const val BASE_URL = "https://api.example/"
+
+    /**
+     * This is built once on first access, and lazy is synchronized by default.
+     */
+    val instance: ApiService by lazy {
+        Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(ApiService::class.java)
+    }
+}
