@@ -447,14 +447,13 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
 
-                // closeOnAccept is false and the accept button is hidden, so the dialog can only
+                // The accept button is hidden, so the dialog can only
                 // be closed with Cerrar or btnCerrar.
                 val dialog = CustomDialog(
                     context = this@MainActivity,
                     title = "Usuarios Activos (${usuariosActivos.size})",
                     message = "",
                     onAccept = { },
-                    closeOnAccept = false
                 )
 
                 dialog.setOnShowListener {

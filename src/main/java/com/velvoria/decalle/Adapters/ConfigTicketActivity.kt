@@ -92,7 +92,7 @@ class ConfigTicketActivity : AppCompatActivity() {
                 context = this,
                 title = "Eliminar logo",
                 message = "¿Estás seguro de eliminar el logo?",
-                onConfirm = {
+                onAccept = {
                     // Limpiar vista y variables
                     ivLogo.setImageResource(R.drawable.imagen_chat)
                     logoUri = null
@@ -249,7 +249,7 @@ class ConfigTicketActivity : AppCompatActivity() {
                     context = this,
                     title = "Configuración Guardada",
                     message = "Configuración de ticket guardada exitosamente.",
-                    onConfirm = {
+                    onAccept = {
                         finish() // ✅ Cerrar solo cuando se acepta el diálogo
                     }
                 )

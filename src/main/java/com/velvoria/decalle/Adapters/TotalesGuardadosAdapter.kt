@@ -155,7 +155,6 @@ class TotalesGuardadosAdapter(
                 "Cierres de ${mes.mes}",
                 "Selecciona un cierre para ver detalles",
                 {},
-                isLongMessage = true
             )
 
             // Each view is looked up when the dialog is shown, and each may be null, so a missing

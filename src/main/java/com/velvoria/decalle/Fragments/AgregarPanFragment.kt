@@ -463,12 +463,11 @@ class AgregarPanFragment : Fragment() {
     private fun mostrarDialogoConfirmacion(nombre: String) {
         CustomDialog(
             requireContext(),
-            tittle = "Confirmar",
-            description = "\u00bfEst\u00e1s seguro de que deseas agregar '$nombre' como nuevo stock?",
+            title = "Confirmar",
+            message = "\u00bfEst\u00e1s seguro de que deseas agregar '$nombre' como nuevo stock?",
             onAccept = {
                 guardarNuevoPan(nombre)
             },
-            showCancel = true
         ).show()
     }
 
@@ -585,10 +584,9 @@ class AgregarPanFragment : Fragment() {
                 // El campo de cantidad y los botones se configuran en setOnShowListener
                 val dialog = CustomDialog(
                     requireContext(),
-                    tittle = "Agregar Stock",
-                    description = mensaje,
+                    title = "Agregar Stock",
+                    message = mensaje,
                     onAccept = { /* Se configura en setOnShowListener */ },
-                    showCancel = true
                 )
 
                 // The dialog's views are looked up once it is shown, when its content is in place.

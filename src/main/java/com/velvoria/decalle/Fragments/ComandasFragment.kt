@@ -80,19 +80,19 @@ class ComandasFragment : Fragment() {
     private val comandas = mutableListOf<Comanda>()
     private val comandasFiltradas = mutableListOf<Comanda>()
     private val mesasDisponibles = mutableListOf<String>()
-    private var rolUsuario = "Caja"
+    internal var rolUsuario = "Caja"
     private var negocioActual = ""
     private var modoCompartirActivo = false
     private val comandasSeleccionadas = mutableSetOf<Comanda>()
-    private var comandasCache: List<Comanda> = emptyList()
-    private var rutMesero = ""
+    internal var comandasCache: List<Comanda> = emptyList()
+    internal var rutMesero = ""
     private var esAdmin = false
     private var mesaSeleccionada = "todas"
     private var cambiosTransferenciaListener: ChildEventListener? = null
 
     private var clientesListener: ValueEventListener? = null
 
-    private val categoriasCocina = setOf(
+    internal val categoriasCocina = setOf(
         "sandwichs", "completos", "as", "hamburguesas", "picoteos",
         "agregados", "snack y dulces", "papas fritas", "promociones",
         "pollos", "entradas", "ensaladas", "sopas", "sushi",
@@ -103,7 +103,7 @@ class ComandasFragment : Fragment() {
         "frappes", "jugos naturales", "limonadas", "muffins y galletas", "croissants"
     )
 
-    private val categoriasBarra = setOf("")
+    internal val categoriasBarra = setOf("")
 
     private lateinit var comandasAdapter: ComandasAdapter
     private lateinit var databaseRef: DatabaseReference
@@ -231,10 +231,9 @@ class ComandasFragment : Fragment() {
         comandasAdapter = ComandasAdapter(
             context = requireContext(),
             comandas = comandasFiltradas,
-            rutMesero = rutMeseroParaAdapter,
-            tipoVista = null,
+            meseroIdDelUsuarioActual = rutMeseroParaAdapter,
             rolUsuario = rolUsuario,
-            onCambiarEstado = { comandaId, nuevoEstado ->
+            onEstadoCambiado = { comandaId, nuevoEstado ->
                 val index = comandas.indexOfFirst { it.id == comandaId }
                 if (index != -1) {
                     comandas[index].estado = nuevoEstado
@@ -245,7 +244,7 @@ class ComandasFragment : Fragment() {
                     }
                 }
             },
-            onSeleccionarComanda = { comanda ->
+            onComandaClick = { comanda ->
                 if (modoCompartirActivo) {
                     toggleSeleccionComanda(comanda)
                 } else {
@@ -258,10 +257,8 @@ class ComandasFragment : Fragment() {
                     }
                 }
             },
-            mesaSeleccionada = null,
-            usarSelector = rolUsuario == "Caja",
-            mostrarBotonEntregar = rolUsuario == "Caja" || rolUsuario == "Mesero",
-            onCompartirWhatsApp = { comanda ->
+            permitirEliminar = rolUsuario == "Caja",
+            onCompartirWhatsAppClick = { comanda ->
                 compartirTicketComandaWhatsApp(requireContext(), comanda)
             },
             printHelper = printHelper
@@ -429,7 +426,7 @@ class ComandasFragment : Fragment() {
     }
 
     // Mostrar toast de forma segura
-    private fun showSafeToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
+    internal fun showSafeToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
         if (isFragmentSafe()) {
             try {
                 Toast.makeText(requireContext(), message, duration).show()
@@ -440,7 +437,7 @@ class ComandasFragment : Fragment() {
     }
 
     // Ejecutar acción segura en UI
-    private fun safeAction(action: () -> Unit) {
+    internal fun safeAction(action: () -> Unit) {
         // Exceptions in the action are logged and swallowed, and nothing runs once the fragment is
         // no longer safe. return@safeAction inside the action only ends the action.
         if (isFragmentSafe()) {
@@ -2050,7 +2047,7 @@ class ComandasFragment : Fragment() {
      * Shows the empty view or the list according to comandasFiltradas while the loader fades out
      * over 300 ms.
      */
-    private fun ocultarLoaderYMostrarContenido() {
+    internal fun ocultarLoaderYMostrarContenido() {
         layoutLoading.animate()
             .alpha(0f)
             .setDuration(300)
@@ -2075,7 +2072,7 @@ class ComandasFragment : Fragment() {
      * Products are compared by position and only on state fields and cantidad. An edit limited to
      * other fields, such as mesa or notas, reads as no change and the UI is not refreshed.
      */
-    private fun sonListasDiferentes(lista1: List<Comanda>, lista2: List<Comanda>): Boolean {
+    internal fun sonListasDiferentes(lista1: List<Comanda>, lista2: List<Comanda>): Boolean {
         if (lista1.size != lista2.size) {
             Log.d("CACHE_DEBUG", "📊 Tamaños diferentes: ${lista1.size} vs ${lista2.size}")
             return true

@@ -311,7 +311,7 @@ class DetalleComandaDialog : DialogFragment() {
                     imagenUrl = producto.imagenUrl ?: "",
                     precioUnitario = precioRedondeado,
                     cantidad = producto.cantidad,
-                    subTotal = subTotal,
+                    subtotal = subTotal,
                     id = producto.id ?: "",
                     estadoCocina = producto.estadoCocina,
                     estadoBarra = producto.estadoBarra,

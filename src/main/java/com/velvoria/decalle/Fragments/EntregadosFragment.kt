@@ -222,9 +222,6 @@ class EntregadosFragment : Fragment() {
                     mostrarDetalleComanda(comanda)
                 }
             },
-            modoSimple = false,
-            juntarMesas = false,
-            editarTarjetaListener = null,
             printHelper = printHelper
         )
 

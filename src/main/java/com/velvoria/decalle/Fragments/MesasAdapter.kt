@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velvoria.decalle.R
 
-class MesasAdapter(private val fragment: ComandasFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MesasAdapter(private val fragment: EntregadosFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Starts at 0, so the first item is highlighted before any click. It is not derived from

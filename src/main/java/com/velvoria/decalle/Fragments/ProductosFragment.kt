@@ -303,10 +303,10 @@ class ProductosFragment : Fragment() {
 
         productosAdapter = ProductosAdapter(
             productosDisponibles,
-            onAddProduct = { producto -> agregarProductoSeleccionado(producto) },
+            onAgregar = { producto -> agregarProductoSeleccionado(producto) },
             esAdmin = esAdmin,
             negocioActual = negocioActual,
-            onProductoEncontrado = { productoEncontrado -> mostrarDialogoProducto(productoEncontrado) }
+            onMostrarDialogo = { productoEncontrado -> mostrarDialogoProducto(productoEncontrado) }
         )
 
         val btnRevisarStock = view.findViewById<MaterialCardView>(R.id.btnRevisarStock)

@@ -217,15 +217,15 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
             val nombreNegocio = rolUsuario.ifEmpty { "Usuario" }
 
             val resumenCaja = ResumenCaja(
-                nombreCajero = nombreCajero,
-                nombreNegocio = nombreNegocio,
+                cajeroNombre = nombreCajero,
+                rolUsuario = nombreNegocio,
                 totalGeneral = totalGeneral,
-                totalPropinas = comandasParaImpresion.sumOf { it.propina },
+                propinaTotal = comandasParaImpresion.sumOf { it.propina },
                 totalEfectivo = totalEfectivo,
                 totalDebito = totalDebito,
-                totalDescuentos = totalDescuentos,
+                descuentoTotal = totalDescuentos,
                 totalTransferencia = totalTransferencia,
-                productosVendidos = productosAgrupados,
+                productosAgrupados = productosAgrupados,
                 cantidadComandas = comandasParaImpresion.size
             )
 
@@ -246,7 +246,7 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
         // The adapter shares totalesGuardadosList. A tap opens the detail screen with that
         // closure's Firebase key.
         adapter = TotalesGuardadosAdapter(
-            listTotalesGuardados = totalesGuardadosList
+            totalesGuardadosList = totalesGuardadosList
         ) { resumenId ->
             val intent = Intent(requireContext(), DetalleTotalesActivity::class.java)
             intent.putExtra("resumenId", resumenId)
@@ -709,7 +709,7 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
                         val rolObtenido = userSnapshot.child("rol").getValue(String::class.java) ?: "Caja"
 
                         val meseroData = meserosData[meseroId]!!.copy(
-                            meseroId = rolObtenido,
+                            rolUsuario = rolObtenido,
                             rol = rolObtenido,
                             nombre = nombre
                         )

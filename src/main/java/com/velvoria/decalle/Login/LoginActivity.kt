@@ -289,7 +289,7 @@ class LoginActivity : AppCompatActivity() {
                     context = this@LoginActivity,
                     title = "Eliminar usuario",
                     message = "Busca y selecciona un usuario",
-                    onAcceptCallback = {}
+                    onAccept = {}
                 )
 
                 dialog.setOnShowListener {
@@ -350,8 +350,8 @@ class LoginActivity : AppCompatActivity() {
             context = this,
             title = "Confirmar eliminación",
             message = "¿Seguro que deseas eliminar a \"$nombre\"?\n\nEsta acción NO se puede deshacer.",
-            onAcceptCallback = { eliminarUsuario(rut, nombre) },
-            onCancelCallback = { /* No hacer nada si cancela */ }
+            onAccept = { eliminarUsuario(rut, nombre) },
+            onCancel = { /* No hacer nada si cancela */ }
         )
 
         dialog.setOnShowListener {
@@ -377,7 +377,7 @@ class LoginActivity : AppCompatActivity() {
             context = this,
             title = "Confirmar eliminación",
             message = "¿Estás ABSOLUTAMENTE seguro de eliminar a $nombre?\n\nEsta acción NO se puede deshacer.",
-            onAcceptCallback = {
+            onAccept = {
                 dbRef.child("usuarios").child(rut)
                     .updateChildren(mapOf("activo" to false, "fcmToken" to "", "sessionId" to ""))
                     .addOnCompleteListener {
@@ -390,7 +390,7 @@ class LoginActivity : AppCompatActivity() {
                             }
                     }
             },
-            onCancelCallback = { /* No hacer nada si cancela */ }
+            onCancel = { /* No hacer nada si cancela */ }
         )
 
         confirmDialog.setOnShowListener {
@@ -419,7 +419,7 @@ class LoginActivity : AppCompatActivity() {
         val btnIngresar = dialogView.findViewById<Button>(R.id.btnIngresar)
         val btnCancelar = dialogView.findViewById<Button>(R.id.btnCancelar)
 
-        etRutAdmin.addTextChangedListener(RutAdminWatcher(etRutAdmin))
+        etRutAdmin.addTextChangedListener(RutTextWatcher(etRutAdmin))
 
         val dialog = AlertDialog.Builder(this).setView(dialogView).create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.redondear_dialog)
@@ -428,7 +428,7 @@ class LoginActivity : AppCompatActivity() {
             val rutIngresado = etRutAdmin.text.toString().trim()
             val claveIngresada = etClaveAdmin.text.toString().trim()
             val adminRef = dbRef.child("configuracion").child("admin")
-            adminRef.addListenerForSingleValueEvent(AdminCredencialesListener(rutIngresado, claveIngresada, this, dialog))
+            adminRef.addListenerForSingleValueEvent(AdminValidationListener(rutIngresado, claveIngresada, this, dialog))
         }
         btnCancelar.setOnClickListener { dialog.dismiss() }
         dialog.show()
@@ -543,7 +543,7 @@ class LoginActivity : AppCompatActivity() {
         val btnGuardar = dialogView.findViewById<Button>(R.id.btnGuardar)
         val btnCancelar = dialogView.findViewById<Button>(R.id.btnCancelar)
 
-        etRutAdmin.addTextChangedListener(RutConfigWatcher(etRutAdmin))
+        etRutAdmin.addTextChangedListener(RutTextWatcher(etRutAdmin))
 
         val dialog = AlertDialog.Builder(this).setView(dialogView).create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.redondear_dialog)
@@ -589,7 +589,7 @@ class LoginActivity : AppCompatActivity() {
             context = this,
             title = "Límite de Usuarios Alcanzado",
             message = "Has alcanzado el límite máximo de $limite usuarios para la membresía $tipoMembresia.\n\nPara crear más usuarios, debes actualizar a una membresía superior (Diamond) que permite hasta 15 usuarios.",
-            onAcceptCallback = { /* No hacer nada si es solo información */ }
+            onAccept = { /* No hacer nada si es solo información */ }
         )
 
         dialog.setOnShowListener {
@@ -653,10 +653,10 @@ class LoginActivity : AppCompatActivity() {
                     context = this,
                     title = "Sesión Activa",
                     message = "$nombre ya tiene una sesión activa en otro dispositivo.\n\n¿Deseas cerrar la sesión anterior y continuar?",
-                    onAcceptCallback = {
+                    onAccept = {
                         cerrarSesionAnterior(rutSanitized) { completarLogin(rutSanitized, rutRaw, nombre, esAdmin, rolUsuario) }
                     },
-                    onCancelCallback = { /* No hacer nada si cancela */ }
+                    onCancel = { /* No hacer nada si cancela */ }
                 )
 
                 dialog.setOnShowListener {
@@ -700,7 +700,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun verificarAperturaCajaAntesDeEntrar(rutSanitized: String, rutRaw: String, esAdmin: Boolean, rol: String) {
         val negocioCerradoRef = dbRef.child("negocioCerrado")
-        negocioCerradoRef.addListenerForSingleValueEvent(CajaAperturaListener(rol, this, rutSanitized, rutRaw, esAdmin))
+        negocioCerradoRef.addListenerForSingleValueEvent(NegocioStatusListener(rol, this, rutSanitized, rutRaw, esAdmin))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -536,9 +536,9 @@ class MembresiaActivity : AppCompatActivity() {
         btnConfirmar.isEnabled = false
         btnConfirmar.text = "Redirigiendo..."
 
-        val body = PagoRequest(negocioId, planSeleccionado, precioTotal)
+        val body = PagoRequest(negocioId, planSeleccionado, precioTotal.toDouble())
 
-        RetrofitClient.getInstance().crearPreferencia(body)
+        RetrofitClient.instance.crearPreferencia(body)
             .enqueue(object : Callback<ResponseHttp> {
                 override fun onResponse(
                     call: Call<ResponseHttp>,

@@ -55,7 +55,16 @@ data class Comanda(
 
     // ✅ CAMPOS PARA PARA LLEVAR
     var montoLlevar: Double? = null,
-    var opcionSinMonto: Boolean? = null
+    var opcionSinMonto: Boolean? = null,
+
+    // ✅ CAMPOS DEL DIÁLOGO DE PROPINA
+    var montoPropina: String = "",
+    var montoConPropina: String = "",
+    var propinaTexto: Any? = null,
+    var aceptoPropina: Boolean = false,
+    var escanearMedida: Boolean = false,
+    var seccion: String? = null,
+    var pedido: String = ""
 ): Serializable {
 
     // Positional shortcut for creating an order. fechaEntregada and mesaNombre become empty

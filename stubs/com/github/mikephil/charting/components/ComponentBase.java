@@ -1,0 +1,15 @@
+// Stands in for MPAndroidChart's ComponentBase (com.github.mikephil.charting.components): a chart
+// part (axis, description, legend) that can be switched off.
+package com.github.mikephil.charting.components;
+
+public class ComponentBase {
+    private boolean enabled = true;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
