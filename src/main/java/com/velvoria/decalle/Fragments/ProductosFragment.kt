@@ -77,7 +77,7 @@ class ProductosFragment : Fragment() {
 
     private lateinit var productosAdapter: ProductosAdapter
     private lateinit var btnCambiarVista: ImageButton
-    private lateinit var checkboxIlimitado: CheckBox
+    private var checkboxIlimitado: CheckBox? = null
 
     private var esVertical = false
     private val productosDisponibles = mutableListOf<Producto>()
