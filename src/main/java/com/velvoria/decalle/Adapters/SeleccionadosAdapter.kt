@@ -309,7 +309,7 @@ class SeleccionadosAdapter(
                     .addOnSuccessListener {
                         // The reserved stock now belongs to the comanda, so nothing is returned.
                         Toast.makeText(context, "Comanda #$numero enviada", Toast.LENGTH_SHORT).show()
-                        if (imprimirCocina) PrintHelper(context).imprimirComandaCocina(comanda) { }
+                        if (imprimirCocina) PrintHelper(context).mostrarPreviewCocina(comanda) { }
                         productosSeleccionados.clear()
                         limpiarHeader(h)
                         notifyDataSetChanged()

@@ -37,6 +37,7 @@ import com.velvoria.decalle.R
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.concurrent.thread
 
 /**
  * Helper para creación de tickets y UX de impresión.
@@ -396,20 +397,27 @@ fun imprimirComandaConLogica(comanda: Comanda, callback: (Boolean) -> Unit) {
 
                 Log.d(TAG, "🌐 Intentando imprimir por WiFi: $ipAddress:$port")
                 try {
-                    val conectado = WifiPrinterManager.conectar(ipAddress, port)
-                    if (conectado) {
-                        // A non-empty logoUrl switches to imprimirConBloques. Without one, the
-                        // whole array goes through imprimir.
-                        val success = if (finalCfg.logoUrl.orEmpty().isNotEmpty()) {
-                            WifiPrinterManager.imprimirConBloques(data)
-                        } else {
-                            WifiPrinterManager.imprimir(data)
+                    // Android refuses a socket on the main thread, so the connection and the write
+                    // run on a worker thread, which this one waits for.
+                    var conectado = false
+                    var success = false
+                    thread {
+                        conectado = WifiPrinterManager.conectar(ipAddress, port)
+                        if (conectado) {
+                            // A non-empty logoUrl switches to imprimirConBloques. Without one, the
+                            // whole array goes through imprimir.
+                            success = if (finalCfg.logoUrl.orEmpty().isNotEmpty()) {
+                                WifiPrinterManager.imprimirConBloques(data)
+                            } else {
+                                WifiPrinterManager.imprimir(data)
+                            }
+                            // The connection stays open for one second after the write returns,
+                            // then cerrar runs.
+                            Thread.sleep(1000)
+                            WifiPrinterManager.cerrar()
                         }
-                        // The connection stays open for one second after the write returns, then
-                        // cerrar runs. The sleep blocks whichever thread runs this callback.
-                        Thread.sleep(1000)
-                        WifiPrinterManager.cerrar()
-
+                    }.join()
+                    if (conectado) {
                         if (success) {
                             Log.d(TAG, "✅ Impresión WiFi exitosa")
                             Toast.makeText(context, "Ticket impreso por WiFi", Toast.LENGTH_SHORT).show()
