@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -16,7 +17,7 @@ import com.velvoria.decalle.Modelos.Mesa
 
 class MesasActivity : AppCompatActivity() {
 
-    private lateinit var layout: FrameLayout
+    private lateinit var layout: ConstraintLayout
     private lateinit var meseroId: String
 
     private val mesas = mutableListOf<Mesa>()

@@ -17,15 +17,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         super.onNewToken(token)
         val prefs = getSharedPreferences("session", MODE_PRIVATE)
         val rut = prefs.getString("rutMesero", null)
-        val esAdmin = prefs.getBoolean("esAdmin", false)
-        if (rut != null) {
-            // The admin token goes to a single shared node, while others go under their rut. With
-            // no stored rut, nothing is written.
-            val ref = if (esAdmin) {
-                FirebaseDatabase.getInstance().getReference("configuracion").child("admin")
-            } else {
-                FirebaseDatabase.getInstance().getReference("usuarios").child(rut)
-            }
+        val negocioId = prefs.getString("negocioActual", null)
+        if (rut != null && negocioId != null) {
+            // Stored where login stores it, negocios/{n}/usuarios/{rut} (the admin's rut is "admin").
+            // With no stored rut, nothing is written.
+            val ref = FirebaseDatabase.getInstance().getReference("negocios").child(negocioId)
+                .child("usuarios").child(rut)
             ref.child("fcmToken").setValue(token)
             Log.d("FCM", "Token actualizado en Firebase")
         }
