@@ -328,7 +328,8 @@ class LoginActivity : AppCompatActivity() {
 
                         // CLICK SOBRE LA LISTA
                         listView.setOnItemClickListener { _, _, position, _ ->
-                            val user = listaUsuarios[position]
+                            // position counts the filtered rows; find the row's user in the whole list
+                            val user = listaUsuarios[nombres.indexOf(adapter.getItem(position))]
                             dialog.dismiss()
                             confirmarEliminacionUsuario(user.rut, user.nombre)
                         }

@@ -10,11 +10,12 @@ object RetrofitClient {
     private const val BASE_URL = "https://api.example/"
 
     /**
-     * This is built once on first access, and lazy is synchronized by default.
+     * This is built once on first access, and lazy is synchronized by default. The system property
+     * "decalle.api.url" names another backend (e.g. the stand-in stubs/pagos/BackendPagos).
      */
     val instance: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("decalle.api.url", BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
