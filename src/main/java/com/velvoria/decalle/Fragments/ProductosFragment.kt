@@ -256,6 +256,8 @@ class ProductosFragment : Fragment() {
         rvProductos.clipToPadding = false
 
         val esAdmin = arguments?.getBoolean("esAdmin") ?: false
+        mesaId = arguments?.getString("mesaId")
+        mesaNombre = arguments?.getString("mesaNombre")
         val esTabletHorizontal = esTabletHorizontal()
 
         // Admins get no order panel. On a tablet in landscape the panel is shown without a sheet
@@ -1474,9 +1476,9 @@ class ProductosFragment : Fragment() {
     private fun guardarProductosCacheados(productos: List<Producto>) {
         val context = context ?: return
         try {
-            val prefs = context.getSharedPreferences("productos_cache", Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences(CACHE_PRODUCTOS_PREFS, Context.MODE_PRIVATE)
             val jsonString = Gson().toJson(productos)
-            prefs.edit().putString("lista_productos", jsonString).apply()
+            prefs.edit().putString(KEY_PRODUCTOS_CACHE, jsonString).apply()
         } catch (e: Exception) {
             e.printStackTrace()
         }
