@@ -182,7 +182,7 @@ class StockDashboardActivity : AppCompatActivity() {
                     {},
                     null,
                     true,
-                    0,
+                    R.layout.dialog_custom,
                     null
                 )
 
@@ -300,7 +300,7 @@ class StockDashboardActivity : AppCompatActivity() {
                     {},
                     null,
                     true,
-                    0,
+                    R.layout.dialog_custom,
                     null
                 )
 
