@@ -59,6 +59,7 @@ class AgregarPanFragment : Fragment() {
 
     private val listaNombresPan = mutableListOf<String>()
     private lateinit var adapterSpinner: ArrayAdapter<String>
+    private var panesListener: ValueEventListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -414,8 +415,9 @@ class AgregarPanFragment : Fragment() {
 
     private fun cargarListaDeStocks() {
         // This is a persistent listener, unlike the one-shot reads. It fires on every change under
-        // panes, rebuilds the spinner, and in landscape reloads the dashboard.
-        panesRef.addValueEventListener(object : ValueEventListener {
+        // panes until onDestroyView removes it, rebuilds the spinner, and in landscape reloads the
+        // dashboard.
+        panesListener = panesRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 listaNombresPan.clear()
                 snapshot.children.forEach { snap ->
@@ -568,6 +570,7 @@ class AgregarPanFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        panesListener?.let { panesRef.removeEventListener(it) }
         // Releases the view hierarchy. Using binding after this point throws.
         _binding = null
     }
