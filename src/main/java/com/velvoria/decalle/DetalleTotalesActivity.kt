@@ -101,23 +101,20 @@ class DetalleTotalesActivity : AppCompatActivity() {
             return
         }
 
-        // The footer totals come from the last child of TotalesGuardados in key order, not from
-        // the resumenId loaded on screen; the comanda list above them does come from resumenId.
-        totalesRef.limitToLast(1).get().addOnSuccessListener { snapshot ->
+        // The footer totals come from the resumenId loaded on screen, like the comanda list above
+        // them.
+        totalesRef.child(intent.getStringExtra("resumenId")!!).get().addOnSuccessListener { child ->
             var totalEfectivo = 0.0
             var totalDebito = 0.0
             var totalTransferencia = 0.0
             var totalGeneral = 0.0
 
-            if (snapshot.exists()) {
-                // limitToLast(1) gives at most one child, so this loop runs once or not at all;
-                // with no children every total stays 0.0.
-                for (child in snapshot.children) {
-                    totalEfectivo = child.safeGetDouble("totalEfectivo")
-                    totalDebito = child.safeGetDouble("totalDebito")
-                    totalTransferencia = child.safeGetDouble("totalTransferencia")
-                    totalGeneral = child.safeGetDouble("totalGeneral")
-                }
+            // A missing closure leaves every total at 0.0.
+            if (child.exists()) {
+                totalEfectivo = child.safeGetDouble("totalEfectivo")
+                totalDebito = child.safeGetDouble("totalDebito")
+                totalTransferencia = child.safeGetDouble("totalTransferencia")
+                totalGeneral = child.safeGetDouble("totalGeneral")
             }
 
             // 595 × 842 points is A4 at 72 points per inch.
@@ -225,7 +222,7 @@ class DetalleTotalesActivity : AppCompatActivity() {
                 canvas.drawText("Total: ${formatoCLP.format(comanda.total)}", margin, y, normalPaint)
                 y += linePadding * 1.5f
 
-                // Desglose por tipo de pago; los totales del PDF vienen del último resumen guardado
+                // Desglose por tipo de pago; los totales del PDF vienen del resumen mostrado
                 val pares = metodoPagoLimpio.split(",")
                     .map { it.split(":") }
                     .filter { it.size >= 2 }

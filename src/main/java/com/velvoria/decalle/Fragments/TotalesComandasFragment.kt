@@ -63,6 +63,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
+import kotlin.jvm.internal.Ref
+
 class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
 
     private lateinit var tvTotalGeneral: TextView
@@ -1099,6 +1101,8 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
     /**
      * Decides whether a partial closure may be saved. Pending states are counted for every cajero.
      * Paid comandas are counted only for Admin or for comandas of the current cajero.
+     * GuardarTotalesClientesListener then adds the web-client orders to the same flags and offers
+     * the shift or the business close.
      */
     private fun guardarTotales() {
         val ctx = context ?: return
@@ -1108,12 +1112,12 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (!isAdded) return
 
-                var hayPendientes = false
+                val hayPendientes = Ref.BooleanRef()
                 val listaPendientes = mutableListOf<String>()
-                var hayPagadas = false
+                val hayPagadas = Ref.BooleanRef()
 
-                var hayPagadasNoCerradas = false
-                var hayPagadasPosterioresUltimoResumen = false
+                val hayPagadasNoCerradas = Ref.BooleanRef()
+                val hayPagadasPosterioresUltimoResumen = Ref.BooleanRef()
 
                 // Validar pendientes y procesar pagadas
                 for (clienteSnap in snapshot.children) {
@@ -1122,7 +1126,7 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
                         val comanda = comandaSnap.getValue(Comanda::class.java) ?: continue
 
                         if (comanda.estado in listOf("pendiente", "preparando", "listo", "entregado")) {
-                            hayPendientes = true
+                            hayPendientes.element = true
                             val infoEntrega = if (comanda.llevar) "Entrega: Para llevar" else "Mesa: ${comanda.mesa ?: "N/A"}"
                             listaPendientes.add("${comanda.numero} - $infoEntrega - ${comanda.estado}")
                         }
@@ -1130,66 +1134,27 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
                         if (comanda.estado == "pagado" &&
                             (rolUsuario == "Admin" || comanda.cajeroId == rutCajeroActual)
                         ) {
-                            hayPagadas = true
+                            hayPagadas.element = true
 
                             if (comanda.cerradaEnResumen != true) {
-                                hayPagadasNoCerradas = true
+                                hayPagadasNoCerradas.element = true
                                 val fechaComanda = comanda.fechaPago?.let { Date(it) }
                                 // A paid, unclosed comanda whose fechaPago is at or before the
                                 // last saved closure does not count as new. A missing fechaPago,
                                 // or no previous closure, counts as new.
                                 if (ultimaFechaGuardada != null && fechaComanda != null && fechaComanda <= ultimaFechaGuardada!!) continue
-                                hayPagadasPosterioresUltimoResumen = true
+                                hayPagadasPosterioresUltimoResumen.element = true
                             }
                         }
                     }
                 }
 
-                clientesRef.addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(snapshotClientes: DataSnapshot) {
-                        // Validación inicial
-                        if (!hayPagadas) {
-                            Toast.makeText(ctx, "🚫 No hay comandas pagadas para guardar.", Toast.LENGTH_SHORT).show()
-                            return
-                        }
-
-                        if (!hayPagadasNoCerradas && ultimaFechaGuardada != null) {
-                            Toast.makeText(ctx, "🚫 No hay comandas nuevas desde el último guardado.", Toast.LENGTH_SHORT).show()
-                            return
-                        }
-
-                        if (hayPendientes && hayPagadasPosterioresUltimoResumen) {
-                            Toast.makeText(ctx, "🚫 No se puede cerrar el turno mientras haya comandas pendientes Y nuevas pagadas posteriores al último cierre.", Toast.LENGTH_SHORT).show()
-                            return
-                        }
-
-                        // At this point hayPagadas is already true, so this holds for Admin or
-                        // whenever unclosed paid comandas exist.
-                        val consultarClientesDespuesGuardar = hayPagadas && (rolUsuario == "Admin" || hayPagadasNoCerradas)
-
-                        val tieneClientesRegistrados = snapshotClientes.childrenCount > 0
-
-                        // The comandas-cliente node is read only to see whether it has any
-                        // children. When it is empty, the user must confirm before the closure
-                        // runs.
-                        if (!tieneClientesRegistrados && consultarClientesDespuesGuardar) {
-                            mostrarConfirmacionCierre(
-                                ctx,
-                                "No se encontraron datos del cliente ",
-                                "¿Deseas cerrar el cierre y desconectarte?",
-                                onConfirmar = {
-                                    realizarCierreParcial(ctx, negocioRef, snapshot)
-                                }
-                            )
-                        } else {
-                            realizarCierreParcial(ctx, negocioRef, snapshot)
-                        }
-                    }
-
-                    override fun onCancelled(error: DatabaseError) {
-
-                    }
-                })
+                clientesRef.addListenerForSingleValueEvent(
+                    GuardarTotalesClientesListener(
+                        hayPendientes, listaPendientes, hayPagadas, hayPagadasNoCerradas,
+                        this@TotalesComandasFragment, hayPagadasPosterioresUltimoResumen, ctx, negocioRef, snapshot
+                    )
+                )
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -1432,135 +1397,22 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
             }
         }
 
-        clientesRef.addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(clientesSnapshot: DataSnapshot) {
-                val clientesCaja = mutableMapOf<String, Any?>()
-
-                for (clienteSnap in clientesSnapshot.children) {
-                    val clienteKey = clienteSnap.key ?: continue
-                    val clienteDataSnapshot = clienteSnap.value
-
-                    // Clients with an empty map or no value are skipped, and so are clients that
-                    // have a "comandas" child. Only the remaining entries are written back.
-                    if (clienteDataSnapshot is Map<*, *> && clienteDataSnapshot.isEmpty()) continue
-                    if (!clienteSnap.hasChildren() && clienteDataSnapshot == null) continue
-
-                    val clienteHasComandas = clienteSnap.hasChild("comandas")
-
-                    if (clienteHasComandas) continue
-
-                    clientesCaja["$clienteKey"] = clienteDataSnapshot
-                }
-
-                val resumenId = totalesRef.push()
-
-                clientesRef.updateChildren(clientesCaja).addOnSuccessListener {
-
-                    resumenId.setValue(
-                        hashMapOf(
-                            "fechaHora" to fechaHora,
-                            "totalGeneral" to actualizarTotalesRedondearADecena(totalGeneral),
-                            "totalEfectivo" to actualizarTotalesRedondearADecena(totalEfectivo),
-                            "totalDebito" to actualizarTotalesRedondearADecena(totalDebito),
-                            "totalTransferencia" to actualizarTotalesRedondearADecena(totalTransferencia),
-                            "cajeroId" to rutCajeroActual,
-                            "cajeroNombre" to nombreCajeroActual,
-                            "tipoCierre" to "Cierre total cajero",
-                            "comandas" to comandasAptas
-                        )
-                    ).addOnSuccessListener {
-
-                        // A null value in updateChildren deletes that path. Every key here is
-                        // relative to comandasRef, including "TotalesGuardados", so that one
-                        // removes a child of the comandas node.
-                        val eliminarTodo = mutableMapOf<String, Any?>().apply {
-                            putAll(comandasParaEliminar)
-                            put("TotalesGuardados", null)
-                        }
-
-                        comandasRef.updateChildren(eliminarTodo).addOnSuccessListener {
-
-                            // Marcar cajero como cerrado
-                            negocioRef.child("usuarios").child(rutCajeroActual).child("cajaCerrada").setValue(true)
-
-                            totalGeneral = 0.0
-                            totalEfectivo = 0.0
-                            totalDebito = 0.0
-                            totalTransferencia = 0.0
-
-                            Toast.makeText(
-                                ctx,
-                                "✅ Cierre total realizado con éxito.",
-                                Toast.LENGTH_SHORT
-                            ).show()
-
-                            if (isAdded) actualizarTotales()
-                            if (isAdded) cargarTotalesGuardados()
-                            // Both this cleanup and logout start right away. Logout does not wait
-                            // for the cleanup's reads and writes to finish.
-                            cerrarNegocioSinResumen(ctx, negocioRef)
-
-                            (activity as? MainActivity)?.logout()
-
-
-                        }.addOnFailureListener {
-                            Toast.makeText(ctx, "Error al borrar comandas pagadas.", Toast.LENGTH_SHORT).show()
-                        }
-                    }.addOnFailureListener {
-                        Toast.makeText(ctx, "Error al guardar los totales.", Toast.LENGTH_SHORT).show()
-                    }
-
-                }.addOnFailureListener {
-                    Toast.makeText(ctx, "Error al limpiar clientes restantes.", Toast.LENGTH_SHORT).show()
-                }
-            }
-
-            override fun onCancelled(error: DatabaseError) {
-                Toast.makeText(ctx, "Error de permisos", Toast.LENGTH_SHORT).show()
-            }
-        })
+        clientesRef.addListenerForSingleValueEvent(
+            CierreTotalListener(comandasParaEliminar, this, fechaHora, comandasAptas, negocioRef, ctx)
+        )
     }
 
     /**
-     * Marks the cajero as closed first. Only after that write succeeds does it send, for each
-     * top-level child of the comandas node, an update that sets its "comandas" entry to null.
+     * Closes the business without a summary: CierreNegocioComandasListener queues the paid comandas
+     * for deletion, then CierreNegocioClientesListener adds the paid web-client orders, deletes
+     * them, marks the business and the cajero closed and logs out.
      */
     internal fun cerrarNegocioSinResumen(ctx: Context, negocioRef: DatabaseReference) {
-        val eliminarClientesGlobal = mutableMapOf<String, Any>()
+        val eliminarClientesGlobal = mutableMapOf<String, Any?>()
 
-        comandasRef.addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) {
-                for (clienteSnap in snapshot.children) {
-                    eliminarClientesGlobal[clienteSnap.key!!] = mapOf("comandas" to null)
-                }
-
-                negocioRef.child("usuarios").child(rutCajeroActual)
-                    .child("cajaCerrada")
-                    .setValue(true)
-                    .addOnSuccessListener {
-                        comandasRef.updateChildren(eliminarClientesGlobal)
-                            .addOnSuccessListener {
-                                eliminarClientesGlobal.clear()
-                                comandasRef.updateChildren(eliminarClientesGlobal).addOnSuccessListener {
-                                }
-                            }
-
-                        totalGeneral = 0.0
-                        totalEfectivo = 0.0
-                        totalDebito = 0.0
-                        totalTransferencia = 0.0
-
-                        actualizarTotales()
-
-                    }.addOnFailureListener {
-
-                    }
-            }
-
-            override fun onCancelled(error: DatabaseError) {
-
-            }
-        })
+        comandasRef.addListenerForSingleValueEvent(
+            CierreNegocioComandasListener(eliminarClientesGlobal, this, negocioRef, ctx)
+        )
     }
     private fun actualizarTotalesRedondearADecena(valor: Double): Double {
         return (Math.round(valor / 10) * 10).toDouble()
