@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class DatabaseReference extends Query {
     DatabaseReference(String path) {
-        super(path, null, null, 0);
+        super(path, null, null);
     }
 
     public DatabaseReference child(String path) {

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.database.Query (Firebase Realtime Database, not served by any
-// registry): a path with an optional child ordering, equality filter and last-N limit, read once
-// or listened to on the in-process tree (Repo).
+// registry): a path with an optional child ordering and equality filter, read once or listened to
+// on the in-process tree (Repo).
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -11,25 +11,19 @@ public class Query {
     final String path;
     private final String orderBy;
     private final String equalTo;
-    private final int limit;
 
-    Query(String path, String orderBy, String equalTo, int limit) {
+    Query(String path, String orderBy, String equalTo) {
         this.path = Tree.path(path);
         this.orderBy = orderBy;
         this.equalTo = equalTo;
-        this.limit = limit;
     }
 
     public Query orderByChild(String child) {
-        return new Query(path, child, equalTo, limit);
+        return new Query(path, child, equalTo);
     }
 
     public Query equalTo(String value) {
-        return new Query(path, orderBy, value, limit);
-    }
-
-    public Query limitToLast(int n) {
-        return new Query(path, orderBy, equalTo, n);
+        return new Query(path, orderBy, value);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
@@ -65,10 +59,10 @@ public class Query {
 
     Object view(Object root) {
         Object node = Tree.get(root, path);
-        return orderBy == null && limit == 0 ? node : Tree.query(node, orderBy, equalTo, limit);
+        return orderBy == null ? node : Tree.query(node, orderBy, equalTo);
     }
 
     boolean sameSpec(Query q) {
-        return Objects.equals(orderBy, q.orderBy) && Objects.equals(equalTo, q.equalTo) && limit == q.limit;
+        return Objects.equals(orderBy, q.orderBy) && Objects.equals(equalTo, q.equalTo);
     }
 }

@@ -80,14 +80,13 @@ final class Tree {
         return key.toString();
     }
 
-    /** The children of node filtered by child orderBy equal to equalTo, ordered, the last limit kept. */
-    static Object query(Object node, String orderBy, String equalTo, int limit) {
+    /** The children of node filtered by child orderBy equal to equalTo, ordered. */
+    static Object query(Object node, String orderBy, String equalTo) {
         List<Map.Entry<String, Object>> list = new ArrayList<>(children(node).entrySet());
         if (orderBy != null) {
             if (equalTo != null) list.removeIf(e -> !equalTo.equals(get(e.getValue(), orderBy)));
             list.sort(Comparator.comparing(e -> get(e.getValue(), orderBy), Tree::compareValues));
         }
-        if (limit > 0 && list.size() > limit) list = list.subList(list.size() - limit, list.size());
         Map<String, Object> view = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : list) view.put(e.getKey(), e.getValue());
         return view.isEmpty() ? null : view;
