@@ -1083,6 +1083,7 @@ class ComandasAdapter(
                     .getReference("negocios")
                     .child(context.getSharedPreferences("session", MODE_PRIVATE).getString("negocioActual", "")!!)
                     .child("comandas")
+                    .child(comanda.meseroId)
                     .child(comanda.id)
                     .child("montoPropina")
                     .setValue(comanda.montoPropina)
@@ -1090,6 +1091,7 @@ class ComandasAdapter(
                     .getReference("negocios")
                     .child(context.getSharedPreferences("session", MODE_PRIVATE).getString("negocioActual", "")!!)
                     .child("comandas")
+                    .child(comanda.meseroId)
                     .child(comanda.id)
                     .child("aceptoPropina")
                     .setValue(comanda.aceptoPropina)
@@ -1097,6 +1099,7 @@ class ComandasAdapter(
                     .getReference("negocios")
                     .child(context.getSharedPreferences("session", MODE_PRIVATE).getString("negocioActual", "")!!)
                     .child("comandas")
+                    .child(comanda.meseroId)
                     .child(comanda.id)
                     .child("propinaTexto")
                     .setValue(comanda.propinaTexto)
@@ -1104,6 +1107,7 @@ class ComandasAdapter(
                     .getReference("negocios")
                     .child(context.getSharedPreferences("session", MODE_PRIVATE).getString("negocioActual", "")!!)
                     .child("comandas")
+                    .child(comanda.meseroId)
                     .child(comanda.id)
                     .child("montoConPropina")
                     .setValue(comanda.montoConPropina)
@@ -1111,6 +1115,7 @@ class ComandasAdapter(
                     .getReference("negocios")
                     .child(context.getSharedPreferences("session", MODE_PRIVATE).getString("negocioActual", "")!!)
                     .child("comandas")
+                    .child(comanda.meseroId)
                     .child(comanda.id)
                     .child("propinaTexto")
                     .setValue(comanda.propinaTexto)
@@ -1121,6 +1126,7 @@ class ComandasAdapter(
                             .getString("negocioActual", "")!!
                     )
                     .child("comandas")
+                    .child(comanda.meseroId)
                     .child(comanda.id)
                     .child("escanearMedida")
                     .setValue(comanda.escanearMedida)
@@ -1460,7 +1466,9 @@ class ComandasAdapter(
         }
 
         val ref = FirebaseDatabase.getInstance()
-            .getReference("usuarios")
+            .getReference("negocios")
+            .child(negocioActual)
+            .child("usuarios")
             .child(meseroId)
 
         ref.addListenerForSingleValueEvent(object :ValueEventListener{
@@ -2959,9 +2967,9 @@ class ComandasAdapter(
                     try {
                         val producto = productoSnapshot.getValue(Producto::class.java)
                         producto?.let {
-                            // Asignar el ID del documento como ID del producto
-                            val productoConId = it.copy(id = productoSnapshot.key ?: "")
-                            listaProductos.add(productoConId)
+                            // The products are stored as a list, so the key is a position; the
+                            // stored id names the product whose stock comes back
+                            listaProductos.add(it)
                         }
                     } catch (e: Exception) {
                         Log.e("ComandasAdapter", "Error al convertir producto: ${e.message}")

@@ -1581,13 +1581,11 @@ class ComandasFragment : Fragment() {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val nuevasComandas = mutableListOf<Comanda>()
 
-                    // For Mesero the loader fades 500 ms after every snapshot, changed or not, so
-                    // the first snapshot clears it even if it matches the cache.
-                    if (rolUsuario == "Mesero") {
-                        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-                            ocultarLoaderYMostrarContenido()
-                        }, 500)
-                    }
+                    // The loader fades 500 ms after every snapshot, changed or not, so the first
+                    // snapshot clears it even if it matches the cache.
+                    android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
+                        ocultarLoaderYMostrarContenido()
+                    }, 500)
 
                     when (rolUsuario) {
                         "Caja", "Admin" -> {
@@ -1701,7 +1699,7 @@ class ComandasFragment : Fragment() {
                                 else -> comanda.estado?.trim()?.lowercase() != "pagado"
                             }
                         }
-                        .sortedByDescending { it.fechaHora }
+                        .sortedWith(DescendingFechaComparator())
 
                     // The lists and the adapter are only touched when the new snapshot differs
                     // from comandasCache. Identical snapshots leave the screen as it is.
@@ -2218,7 +2216,7 @@ class ComandasFragment : Fragment() {
 
         // comandas is rebuilt in place rather than reassigned, because other lists and lookups
         // rely on this instance.
-        val comandasOrdenadas = comandas.sortedByDescending { it.fechaHora }
+        val comandasOrdenadas = comandas.sortedWith(DescendingFechaComparator())
         comandas.clear()
         comandas.addAll(comandasOrdenadas)
 
