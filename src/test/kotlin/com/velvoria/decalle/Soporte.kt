@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
@@ -25,6 +26,8 @@ object Soporte {
         val app: Context = RuntimeEnvironment.getApplication()
         // Android runs the manifest's FirebaseInitProvider before the app starts; Robolectric starts no providers
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        // Robolectric gives every test new app folders; FileProvider keeps the first test's roots in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         FirebaseDatabase.getInstance().reference.removeValue()
         esperar()
         for (p in listOf("session", "printer", "config", "productos_cache", "cache_productos", "update_cache"))

@@ -78,7 +78,8 @@ class UpdateTest {
         pedido.totalSize = 64; pedido.bytesSoFar = 64; pedido.status = DownloadManager.STATUS_SUCCESSFUL
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        val instalar = shadowOf(u).nextStartedActivity
+        // a permission request the screen makes first is the system's, not the next screen
+        val instalar = generateSequence { shadowOf(u).nextStartedActivity }.first { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
         assertEquals(Intent.ACTION_VIEW, instalar.action)
         assertEquals("application/vnd.android.package-archive", instalar.type)
         assertEquals("com.velvoria.decalle.fileprovider", instalar.data!!.authority)

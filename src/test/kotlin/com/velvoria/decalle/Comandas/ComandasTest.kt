@@ -306,7 +306,8 @@ class ComandasTest {
         comanda("2", "01/01/2026 10:00:00")
         val a = abrir("Mesero", mesero)
         pulsar(boton(a, "2", R.id.btnCompartirWhatsApp))
-        val chooser = shadowOf(a).nextStartedActivity
+        // a permission request the screen makes first is the system's, not the next screen
+        val chooser = generateSequence { shadowOf(a).nextStartedActivity }.first { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val envio = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val uri = envio.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
