@@ -122,7 +122,7 @@ final class Tree {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 String key = String.valueOf(e.getKey());
                 if (key.matches(".*[/.#$\\[\\]].*"))
-                    throw new DatabaseException("Invalid key: " + key + ". Keys must not contain '/', '.', '#', '$', '[', or ']'");
+                    throw new DatabaseException("Key \"" + key + "\" holds one of / . # $ [ ], which no stored key may hold");
                 fields.put(key, e.getValue());
             }
         } else if (value instanceof Collection) {
@@ -152,7 +152,7 @@ final class Tree {
         try {
             return m.invoke(target, args);
         } catch (ReflectiveOperationException e) {
-            throw new DatabaseException("Failed to map " + m + ": " + e.getCause());
+            throw new DatabaseException("Calling " + m.getName() + " on a " + target.getClass().getSimpleName() + " broke: " + e.getCause());
         }
     }
 
@@ -197,7 +197,7 @@ final class Tree {
                 return n.doubleValue();
             }
         } else if (raw.isAssignableFrom(ArrayList.class)) {
-            if (!(value instanceof List)) throw new DatabaseException("Expected a List while deserializing, but got a " + value.getClass());
+            if (!(value instanceof List)) throw new DatabaseException("A list was asked for, and the stored value is a " + value.getClass().getSimpleName());
             List<Object> out = new ArrayList<>();
             for (Object o : (List<?>) value) out.add(convert(o, args != null ? args[0] : Object.class));
             return out;
@@ -210,7 +210,7 @@ final class Tree {
             }
             return bean(map, raw);
         }
-        throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + raw.getName());
+        throw new DatabaseException("A stored " + value.getClass().getSimpleName() + " does not fit a " + raw.getSimpleName());
     }
 
     /** A new instance of cls (no-argument constructor) with each stored key set through its setter or field. */
@@ -235,7 +235,7 @@ final class Tree {
             }
             return bean;
         } catch (ReflectiveOperationException e) {
-            throw new DatabaseException("Class " + cls.getName() + " could not be built from " + map + ": " + e);
+            throw new DatabaseException("No " + cls.getSimpleName() + " can be made from " + map + ": " + e);
         }
     }
 }

@@ -1138,6 +1138,9 @@ class ComandasAdapter(
                         // Si falla, NO se actualiza el valor local
                         Toast.makeText(context,"Error al guardar 'escanearMedida'",Toast.LENGTH_SHORT).show()
                     }
+                // The number propina, which the ticket and the cash view read.
+                guardarPropina(comanda, this@ComandasAdapter, switchPropina, spinnerPropina, etPropinaManual, totalComanda,
+                    currencyFormat, anchorView, { comanda.propina = it.propina }, dialog, dialogView)
 
                 // Comprime la card con animación
                 val animator = ValueAnimator.ofFloat(1f, 0.9f).apply {

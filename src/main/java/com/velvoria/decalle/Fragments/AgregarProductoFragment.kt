@@ -984,11 +984,11 @@ class AgregarProductoFragment : Fragment() {
             .lowercase()
         // Saved categories are lowercase. The loaders compare case-insensitively because of this.
         val categoria = categoriaSeleccionada
-            .replace("\u00c3\u00a9", "e")
-            .replace("\u00c3\u00a1", "a")
-            .replace("\u00c3\u00ad", "i")
-            .replace("\u00c3\u00b3", "o")
-            .replace("\u00c3\u00ba", "u")
+            .replace("\u00e9", "e")
+            .replace("\u00e1", "a")
+            .replace("\u00ed", "i")
+            .replace("\u00f3", "o")
+            .replace("\u00fa", "u")
 
         // A scanned code takes precedence. Otherwise the product's existing code is kept, which
         // may be null.

@@ -20,6 +20,7 @@ import com.velvoria.decalle.Modelos.Comanda
 import com.velvoria.decalle.Modelos.Producto
 import com.velvoria.decalle.R
 import com.velvoria.decalle.Soporte
+import impresora.ImpresoraRed
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -279,9 +280,18 @@ class ComandasTest {
         assertEquals(listOf("$1.240", true, "20%", "$7.440"),
             listOf("montoPropina", "aceptoPropina", "propinaTexto", "montoConPropina").map { leer("comandas/$mesero/2/$it") })
         assertNull(leer("comandas/2"))
-        // the "scan measure" menu answers No by itself, then the ticket preview opens
+        assertEquals(1240L, leer("comandas/$mesero/2/propina")) // the number the ticket and the cash view read
+        // the "scan measure" menu answers No by itself, then the ticket preview opens and prints the tip
         pasar(6000)
         assertEquals("¿Quieres imprimir ticket?", textos(dialogo()).first())
+        ImpresoraRed().use { red ->
+            a.getSharedPreferences("printer", 0).edit().putString("printer_type", "WiFi")
+                .putString("wifi_ip_address", "127.0.0.1").putInt("wifi_port", red.puerto()).commit()
+            pulsar(dialogo().findViewById(R.id.btnAccept))
+            var ticket: ByteArray? = null
+            repeat(500) { if (ticket == null) { ticket = red.siguienteTrabajo(20); Soporte.esperar() } }
+            assertTrue(String(ticket!!, Charsets.ISO_8859_1).contains("Propina:"))
+        }
     }
 
     @Test fun porcentajesDePropinaYOtro() {

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
@@ -23,9 +24,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** J27, J28: the admin's nav_nuevo_producto tab (AgregarProductoContainerFragment) with its two pages. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +110,32 @@ class AgregarProductoFragmentTest {
         texto(f, R.id.etPrecio, "12,50") // separators are dropped, not read as decimals
         guardar(f)
         assertEquals(listOf(1250, 0), listOf("precio", "stock").map { (productoNuevo().child(it).value as Number).toInt() })
+    }
+
+    @Test
+    fun j27ProductoDeCategoriaDeBarraLlegaALaBarra() {
+        val f = pagina(AgregarProductoFragment::class.java)
+        llenar(f, "1500", "10"); texto(f, R.id.etTitulo, "Cortado")
+        val categoria = f.findViewById<Spinner>(R.id.spinnerCategoria)
+        categoria.setSelection((0 until categoria.count).first { categoria.getItemAtPosition(it) == "Café Caliente" })
+        elegirImagen(f)
+        assertEquals("Producto guardado", guardar(f))
+        assertEquals("cafe caliente", productoNuevo().child("categoria").value)
+        // A waiter orders it from the cart; the bar's board shows the order and the kitchen's doesn't.
+        fun abrir(rol: String) = Robolectric.buildActivity(MainActivity::class.java).also { Soporte.sesion(rol) }.setup()
+            .also { Soporte.esperar(); ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS) }
+        fun filas(a: MainActivity, id: Int) = a.findViewById<RecyclerView>(id).run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            layout(0, 0, 1080, 4000)
+            (0 until childCount).map { getChildAt(it) }
+        }
+        val mesero = abrir("Mesero")
+        filas(mesero.get(), R.id.rvProductos).first { "Cortado" in Soporte.textos(it) }.findViewById<View>(R.id.btnAgregar).performClick(); Soporte.esperar()
+        filas(mesero.get(), R.id.rvSeleccionados)[0].findViewById<View>(R.id.btnGuardarComanda).performClick(); Soporte.esperar()
+        mesero.pause().stop().destroy()
+        assertEquals(listOf(true, false), listOf("tieneBarra", "tieneCocina").map { Soporte.leer("comandas/123456785/1/$it")!!.value })
+        assertEquals(listOf(1, 0), listOf("Barra", "Cocina").map { rol ->
+            val c = abrir(rol); filas(c.get(), R.id.rvComandas).size.also { c.pause().stop().destroy() } })
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -237,6 +238,10 @@ class AccesoTest {
         pulsarFila(a, R.id.rvPlanesMembresia, 0)
         pulsarFila(a, R.id.rvMetodosPago, 0)
         assertEquals("Total: $74.970 CLP", a.findViewById<TextView>(R.id.tvResumenTotal).text)
+        // step markers: the steps done in green, the current one (4) in the primary colour
+        val (verde, actual) = listOf(R.color.green_dark, R.color.button_primary).map { a.getColor(it) }
+        assertEquals(listOf(verde, verde, verde, actual), listOf(R.id.progressStep1, R.id.progressStep2, R.id.progressStep3, R.id.progressStep4)
+            .map { (a.findViewById<View>(it).background as GradientDrawable).color!!.defaultColor })
         for ((codigo, aviso) in listOf("nada" to "Código inválido", "usado" to "Ya usaste este código", "todo" to "Código aplicado correctamente")) {
             escribir(a.window.decorView, R.id.etCodigoDescuento, codigo)
             pulsar(a, R.id.btnValidarCodigo)
