@@ -14,6 +14,7 @@ import com.google.firebase.database.FirebaseDatabase
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import impresora.ImpresoraRed
 import java.io.File
 import java.io.FileOutputStream
 
@@ -86,6 +87,20 @@ object Soporte {
         v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
         v is ViewGroup -> (0 until v.childCount).flatMap { textos(v.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The printer settings the app's WiFi dialog saves, pointing at a network printer on this machine. */
+    fun guardarWifi(puerto: Int) = RuntimeEnvironment.getApplication().getSharedPreferences("printer", Context.MODE_PRIVATE).edit()
+        .putString("printer_type", "WiFi").putString("wifi_ip_address", "127.0.0.1").putInt("wifi_port", puerto).commit()
+
+    /** The next job the network printer receives; printing runs on worker threads that post back, so the main looper idles meanwhile. */
+    fun trabajoRed(red: ImpresoraRed): String {
+        val fin = System.currentTimeMillis() + 15000
+        while (true) {
+            red.siguienteTrabajo(20)?.let { return String(it, Charsets.ISO_8859_1) }
+            check(System.currentTimeMillis() < fin) { "timeout" }
+            esperar()
+        }
     }
 
     /** Draws the activity's window into target/screens/{nombre}.png. */

@@ -978,17 +978,9 @@ class AgregarProductoFragment : Fragment() {
         stock: Int,
         imagenUrlFinal: String
     ) {
-        val categoriaSeleccionada = binding.spinnerCategoria.selectedItem
-            .toString()
-            .trim()
-            .lowercase()
-        // Saved categories are lowercase. The loaders compare case-insensitively because of this.
-        val categoria = categoriaSeleccionada
-            .replace("\u00e9", "e")
-            .replace("\u00e1", "a")
-            .replace("\u00ed", "i")
-            .replace("\u00f3", "o")
-            .replace("\u00fa", "u")
+        // Saved categories are lowercase and without accents, as the catalogue and the bar split
+        // key them ("cafe caliente"); preselection compares through the same sinTildes.
+        val categoria = sinTildes(binding.spinnerCategoria.selectedItem.toString())
 
         // A scanned code takes precedence. Otherwise the product's existing code is kept, which
         // may be null.

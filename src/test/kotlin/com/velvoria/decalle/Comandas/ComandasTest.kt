@@ -285,12 +285,9 @@ class ComandasTest {
         pasar(6000)
         assertEquals("¿Quieres imprimir ticket?", textos(dialogo()).first())
         ImpresoraRed().use { red ->
-            a.getSharedPreferences("printer", 0).edit().putString("printer_type", "WiFi")
-                .putString("wifi_ip_address", "127.0.0.1").putInt("wifi_port", red.puerto()).commit()
+            Soporte.guardarWifi(red.puerto())
             pulsar(dialogo().findViewById(R.id.btnAccept))
-            var ticket: ByteArray? = null
-            repeat(500) { if (ticket == null) { ticket = red.siguienteTrabajo(20); Soporte.esperar() } }
-            assertTrue(String(ticket!!, Charsets.ISO_8859_1).contains("Propina:"))
+            assertTrue(Soporte.trabajoRed(red).contains("Propina:"))
         }
     }
 

@@ -142,12 +142,6 @@ class ImpresionTest {
         }
     }
 
-    private fun trabajoRed(): String {
-        var job: ByteArray? = null
-        esperarHasta { job = impresoraRed.siguienteTrabajo(20); job != null }
-        return String(job!!, Charsets.ISO_8859_1)
-    }
-
     /**
      * A paired Bluetooth printer. Robolectric hands every caller one socket, which a print closes, so
      * each print needs a new one; its output is kept.
@@ -176,9 +170,6 @@ class ImpresionTest {
             .build(object : IUsbSerialReader.Stub() { override fun getSerial(paquete: String?) = "SN1" })
         shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
     }
-
-    private fun guardarWifi(puerto: Int) = impresoraPrefs.edit().putString("printer_type", "WiFi")
-        .putString("wifi_ip_address", "127.0.0.1").putInt("wifi_port", puerto).commit()
 
     // ---- data the tests start from ----
 
@@ -275,7 +266,7 @@ class ImpresionTest {
         wifi.findViewById<View>(R.id.btnTestConnection).performClick()
         val estado = wifi.findViewById<TextView>(R.id.tvConnectionStatus)
         esperarHasta { estado.text.startsWith("✅") }
-        assertEquals("", trabajoRed()) // the test connection prints nothing
+        assertEquals("", Soporte.trabajoRed(impresoraRed)) // the test connection prints nothing
         wifi.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         Soporte.esperar()
 
@@ -325,10 +316,10 @@ class ImpresionTest {
     fun j34ImprimeElTicketDelClienteEnLaImpresoraWifi() {
         configurarTicket(conLogo = true)
         comanda(pagada = false)
-        guardarWifi(impresoraRed.puerto())
+        Soporte.guardarWifi(impresoraRed.puerto())
         imprimirDesdeElTablero()
 
-        val ticket = trabajoRed()
+        val ticket = Soporte.trabajoRed(impresoraRed)
         // logo first: the 110x50 black logo scaled to 220x100, a raster of 28 bytes a row (220 dots)
         val filas = ByteArray(2800) { if (it % 28 == 27) 0xF0.toByte() else -1 }
         val raster = String(byteArrayOf(28, 0, 100, 0) + filas + byteArrayOf(0x0A), Charsets.ISO_8859_1)
@@ -353,7 +344,7 @@ class ImpresionTest {
         val resultados = mutableListOf<Boolean>()
         // connection refused: the printer is off
         val apagada = ImpresoraRed().run { close(); puerto() }
-        guardarWifi(apagada)
+        Soporte.guardarWifi(apagada)
         helper.imprimirComandaConLogica(c) { resultados += it }
         esperarHasta { resultados.size == 1 }
         assertFalse(resultados[0])
@@ -361,9 +352,9 @@ class ImpresionTest {
 
         // no logo configured: the ticket starts with the title
         configurarTicket(conLogo = false)
-        guardarWifi(impresoraRed.puerto())
+        Soporte.guardarWifi(impresoraRed.puerto())
         helper.imprimirComandaConLogica(c) { resultados += it }
-        assertTrue(trabajoRed().startsWith("Cafe Demo"))
+        assertTrue(Soporte.trabajoRed(impresoraRed).startsWith("Cafe Demo"))
 
         // Bluetooth, by the saved name
         val bluetooth = impresoraBluetooth("POS-58")
