@@ -59,7 +59,7 @@ class SeleccionadosAdapter(
     // Same split as ComandasFragment.construirComandaData; any other category goes to the kitchen.
     private val categoriasBarra = setOf(
         "bebidas", "energeticas", "cervezas", "vinos", "cocteles", "licores",
-        "cafe caliente", "te e infusiones", "chocolate caliente", "frappes",
+        "cafe caliente", "te e infusiones", "chocolate caliente", "frappes y smoothies",
         "jugos naturales", "limonadas", "muffins y galletas", "croissants"
     )
 

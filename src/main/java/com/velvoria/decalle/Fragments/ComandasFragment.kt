@@ -100,7 +100,7 @@ class ComandasFragment : Fragment() {
         "parrilladas", "vegano", "menú del día", "postres", "helados",
         "bebidas", "energeticas", "cervezas", "vinos", "cocteles",
         "licores", "cafe caliente", "te e infusiones", "chocolate caliente",
-        "frappes", "jugos naturales", "limonadas", "muffins y galletas", "croissants"
+        "frappes y smoothies", "jugos naturales", "limonadas", "muffins y galletas", "croissants"
     )
 
     internal val categoriasBarra = setOf("")
@@ -1752,7 +1752,7 @@ class ComandasFragment : Fragment() {
         )
         val categoriasBarra = setOf(
             "bebidas", "energeticas", "cervezas", "vinos", "cocteles", "licores",
-            "cafe caliente", "te e infusiones", "chocolate caliente", "frappes",
+            "cafe caliente", "te e infusiones", "chocolate caliente", "frappes y smoothies",
             "jugos naturales", "limonadas", "muffins y galletas", "croissants"
         )
 

@@ -150,7 +150,7 @@ class ProductosFragment : Fragment() {
         Categoria("Café Caliente", R.drawable.ic_cafee, "cafe caliente"),
         Categoria("Té e Infusiones", R.drawable.ic_te, "te e infusiones"),
         Categoria("Chocolate Caliente", R.drawable.ic_chocolate, "chocolate caliente"),
-        Categoria("Frappés y Smoothies", R.drawable.ic_frappe, "frappes"),
+        Categoria("Frappés y Smoothies", R.drawable.ic_frappe, "frappes y smoothies"),
         Categoria("Jugos Naturales", R.drawable.ic_jugo, "jugos naturales"),
         Categoria("Limonadas", R.drawable.ic_limonada, "limonadas"),
         Categoria("Muffins y Galletas", R.drawable.ic_muffin, "muffins y galletas"),

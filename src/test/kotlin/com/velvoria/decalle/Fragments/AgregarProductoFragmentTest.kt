@@ -115,12 +115,12 @@ class AgregarProductoFragmentTest {
     @Test
     fun j27ProductoDeCategoriaDeBarraLlegaALaBarra() {
         val f = pagina(AgregarProductoFragment::class.java)
-        llenar(f, "1500", "10"); texto(f, R.id.etTitulo, "Cortado")
+        llenar(f, "1500", "10"); texto(f, R.id.etTitulo, "Frappé de moka")
         val categoria = f.findViewById<Spinner>(R.id.spinnerCategoria)
-        categoria.setSelection((0 until categoria.count).first { categoria.getItemAtPosition(it) == "Café Caliente" })
+        categoria.setSelection((0 until categoria.count).first { categoria.getItemAtPosition(it) == "Frappés y Smoothies" })
         elegirImagen(f)
         assertEquals("Producto guardado", guardar(f))
-        assertEquals("cafe caliente", productoNuevo().child("categoria").value)
+        assertEquals("frappes y smoothies", productoNuevo().child("categoria").value)
         // A waiter orders it from the cart; the bar's board shows the order and the kitchen's doesn't.
         fun abrir(rol: String) = Robolectric.buildActivity(MainActivity::class.java).also { Soporte.sesion(rol) }.setup()
             .also { Soporte.esperar(); ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS) }
@@ -130,7 +130,7 @@ class AgregarProductoFragmentTest {
             (0 until childCount).map { getChildAt(it) }
         }
         val mesero = abrir("Mesero")
-        filas(mesero.get(), R.id.rvProductos).first { "Cortado" in Soporte.textos(it) }.findViewById<View>(R.id.btnAgregar).performClick(); Soporte.esperar()
+        filas(mesero.get(), R.id.rvProductos).first { "Frappé de moka" in Soporte.textos(it) }.findViewById<View>(R.id.btnAgregar).performClick(); Soporte.esperar()
         filas(mesero.get(), R.id.rvSeleccionados)[0].findViewById<View>(R.id.btnGuardarComanda).performClick(); Soporte.esperar()
         mesero.pause().stop().destroy()
         assertEquals(listOf(true, false), listOf("tieneBarra", "tieneCocina").map { Soporte.leer("comandas/123456785/1/$it")!!.value })
