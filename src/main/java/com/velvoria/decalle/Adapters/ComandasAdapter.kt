@@ -821,7 +821,7 @@ class ComandasAdapter(
 
         // ---- Click normal
         holder.itemView.findViewById<LinearLayout>(R.id.layoutItemComanda).setOnClickListener {
-            onComandaClick(comanda)
+            if (modoCompartir) onComandaSeleccionada?.invoke(comanda) else onComandaClick(comanda)
         }
 
         // ---- Opciones (editar / eliminar / agregar)
@@ -1364,6 +1364,8 @@ class ComandasAdapter(
         // entry.
         animatorsMap.values.forEach { it.cancel() }
         animatorsMap.clear()
+        holderAnimators.values.forEach { it.cancel() }
+        holderAnimators.clear()
     }
 
     // ---------------------------------
@@ -2956,9 +2958,15 @@ class ComandasAdapter(
         callback: (List<Producto>) -> Unit
     ) {
         val database = FirebaseDatabase.getInstance()
-        val comandaRef = database
-            .getReference("negocios").child(negocioActual)
-            .child("comandas").child(meseroId).child(comandaId).child("productos")
+        val comandaRef = if (meseroId == "cliente") {
+            database
+                .getReference("negocios").child(negocioActual)
+                .child("comandas-cliente").child(comandaId).child("productos")
+        } else {
+            database
+                .getReference("negocios").child(negocioActual)
+                .child("comandas").child(meseroId).child(comandaId).child("productos")
+        }
 
         // This reads once. onCancelled passes an empty list, which the caller treats as an order
         // without products and deletes directly.
@@ -2997,6 +3005,7 @@ class ComandasAdapter(
         // once, when the last product is done, whether that product was skipped as unlimited or
         // went through a transaction.
         var contadorProductosProcesados = 0
+        var huboFallo = false
         val totalProductos = productos.size
 
         // An empty list reports success at once, because with no products the counter would never
@@ -3051,15 +3060,16 @@ class ComandasAdapter(
                             "ComandasAdapter",
                             "Error devolviendo stock para ${producto.id}: ${error?.message}"
                         )
+                        huboFallo = true
                     }
 
-                    // This counts whether or not the transaction committed. A failure is only
-                    // logged.
+                    // This counts whether or not the transaction committed. A failure is logged
+                    // and reported once every product is done.
                     contadorProductosProcesados++
 
                     // Todos los productos se han procesado
                     if (contadorProductosProcesados == totalProductos) {
-                        callback(true)
+                        callback(!huboFallo)
                     }
                 }
             })
