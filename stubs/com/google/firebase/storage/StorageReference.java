@@ -75,6 +75,22 @@ public class StorageReference {
         }
     }
 
+    /** Two references are equal when they name the same object in the same bucket. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof StorageReference && toString().equals(other.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "gs://" + bucket + "/" + path;
+    }
+
     public Task<Void> delete() {
         return file().delete() ? Tasks.forResult(null)
                 : Tasks.forException(new FileNotFoundException("Object does not exist: " + bucket + "/" + path));

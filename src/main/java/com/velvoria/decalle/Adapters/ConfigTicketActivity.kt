@@ -192,23 +192,34 @@ class ConfigTicketActivity : AppCompatActivity() {
                 // The delete is not awaited and its outcome is not observed. The catch only covers
                 // synchronous errors, such as a URL that is not a storage URL.
                 val oldRef = FirebaseStorage.getInstance().getReferenceFromUrl(config.logoUrl)
-                oldRef.delete()
+                // The upload overwrites the same path, so that file is not deleted.
+                if (oldRef != storageRef) oldRef.delete()
             } catch (_: Exception) { /* Ignorar errores de eliminación */ }
         }
 
         // Procesar imagen con fondo blanco
-        val inputBitmap = MediaStore.Images.Media.getBitmap(contentResolver, logoUri)
-        // Transparent areas are flattened onto white, so the PNG comes out fully opaque.
-        val outputPaintBitmap = Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, Bitmap.Config.ARGB_8888)
+        val dataPaint = try {
+            val inputBitmap = MediaStore.Images.Media.getBitmap(contentResolver, logoUri)
+            // Transparent areas are flattened onto white, so the PNG comes out fully opaque.
+            val outputPaintBitmap = Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, Bitmap.Config.ARGB_8888)
 
-        val canvas = Canvas(outputPaintBitmap)
-        canvas.drawColor(Color.WHITE)
-        canvas.drawBitmap(inputBitmap, 0f, 0f, null)
+            val canvas = Canvas(outputPaintBitmap)
+            canvas.drawColor(Color.WHITE)
+            canvas.drawBitmap(inputBitmap, 0f, 0f, null)
 
-        val baos = ByteArrayOutputStream()
-        // PNG is lossless, so the quality value of 100 has no effect.
-        outputPaintBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
-        val dataPaint = baos.toByteArray()
+            val baos = ByteArrayOutputStream()
+            // PNG is lossless, so the quality value of 100 has no effect.
+            outputPaintBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
+            baos.toByteArray()
+        } catch (e: Exception) {
+            ocultarProgreso()
+            Toast.makeText(this, "Error al procesar imagen: ${e.message}", Toast.LENGTH_SHORT).show()
+            return
+        } catch (e: OutOfMemoryError) {
+            ocultarProgreso()
+            Toast.makeText(this, "Error al procesar imagen: imagen demasiado grande", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         actualizarProgreso("Procesando imagen...", 25)
 
@@ -226,6 +237,9 @@ class ConfigTicketActivity : AppCompatActivity() {
                 logoUrlGuardado = uri.toString() // Actualizar URL guardada
                 actualizarProgreso("Guardando configuración...", 100)
                 guardarEnFirebase(newConfig)
+            }.addOnFailureListener { e ->
+                ocultarProgreso()
+                Toast.makeText(this, "Error al obtener URL del logo: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }.addOnFailureListener { e ->
             ocultarProgreso()
