@@ -5,6 +5,8 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
+import java.util.Collections
+import java.util.WeakHashMap
 import com.velvoria.decalle.Modelos.Producto
 import kotlin.jvm.internal.Ref
 
@@ -33,12 +35,19 @@ class DevolverStockTransactionHandler(
             Log.d("ComandasAdapter", "Stock devuelto correctamente para ${producto.id} (+$cantidadADevolver)")
         } else {
             Log.e("ComandasAdapter", "Error al devolver stock de ${producto.id}: ${error?.message}")
+            lotesConFallo.add(operacionesExitosas)
         }
         // Counted on both outcomes, so callback fires once all totalOperaciones transactions have
         // completed.
         operacionesExitosas.element++
         if (operacionesExitosas.element == totalOperaciones) {
-            callback(true)
+            callback(!lotesConFallo.remove(operacionesExitosas))
         }
+    }
+
+    private companion object {
+        // Batches, keyed by their shared counter, in which at least one transaction did not commit.
+        val lotesConFallo: MutableSet<Ref.IntRef> =
+            Collections.newSetFromMap(WeakHashMap<Ref.IntRef, Boolean>())
     }
 }
