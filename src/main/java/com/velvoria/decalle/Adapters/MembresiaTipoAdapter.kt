@@ -52,6 +52,7 @@ class MembresiaTipoAdapter(
                     R.color.diamond_blue
                 )
             )
+            else -> holder.ivIcono.clearColorFilter()
         }
 
         // usuarios and precio are shown as they come, with no formatting here.
