@@ -50,6 +50,7 @@ class ConfiguracionLocalActivity : AppCompatActivity() {
      */
     private val diasSemana = listOf("lunes", "martes", "miercoles", "jueves", "viernes", "sabado", "domingo")
     private val txtHorario = mutableListOf<TextView>()
+    private val urlsPorBorrar = mutableListOf<String>()
 
     /**
      * Indexed in parallel with nombresDias and diasSemana (0 = Monday). These are the defaults
@@ -273,19 +274,23 @@ class ConfiguracionLocalActivity : AppCompatActivity() {
             .child("negocios").child(negocioActual).child("configuracion")
             .child("${tipo}_${System.currentTimeMillis()}.jpg")
 
-        // The previous file for this image type is deleted before the new one is uploaded, and the
-        // result of the delete is not awaited. The catch covers getReferenceFromUrl throwing on a
-        // URL that is not a Storage URL.
+        // The previous file for this image type is queued and deleted only after the database
+        // write succeeds, and the result of the delete is not awaited. The catch covers
+        // getReferenceFromUrl throwing on a URL that is not a Storage URL.
         val urlPerfilAntigua = urlPerfilGuardada
         val urlPortadaAntigua = urlPortadaGuardada
         if (tipo == "perfil" && !urlPerfilAntigua.isNullOrEmpty()) {
-            try { FirebaseStorage.getInstance().getReferenceFromUrl(urlPerfilAntigua).delete() } catch (e: Exception) {}
+            urlsPorBorrar.add(urlPerfilAntigua)
         } else if (tipo == "portada" && !urlPortadaAntigua.isNullOrEmpty()) {
-            try { FirebaseStorage.getInstance().getReferenceFromUrl(urlPortadaAntigua).delete() } catch (e: Exception) {}
+            urlsPorBorrar.add(urlPortadaAntigua)
         }
 
         storageRef.putFile(uri).addOnSuccessListener {
             storageRef.downloadUrl.addOnSuccessListener { downloadUri -> onSuccess(downloadUri.toString()) }
+                .addOnFailureListener { e ->
+                    progressDialog.dismiss()
+                    Toast.makeText(this, "Error al subir $tipo: ${e.message}", Toast.LENGTH_SHORT).show()
+                }
         }.addOnFailureListener { e ->
             progressDialog.dismiss()
             Toast.makeText(this, "Error al subir $tipo: ${e.message}", Toast.LENGTH_SHORT).show()
@@ -312,6 +317,10 @@ class ConfiguracionLocalActivity : AppCompatActivity() {
         }
 
         ref.updateChildren(updates).addOnSuccessListener {
+            urlsPorBorrar.forEach { url ->
+                try { FirebaseStorage.getInstance().getReferenceFromUrl(url).delete() } catch (e: Exception) {}
+            }
+            urlsPorBorrar.clear()
             progressDialog.dismiss()
             Toast.makeText(this, "Configuración guardada correctamente", Toast.LENGTH_SHORT).show()
             // The screen closes only after the write succeeds. On failure it stays open so the
