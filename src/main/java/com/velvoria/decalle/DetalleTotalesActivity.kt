@@ -162,8 +162,8 @@ class DetalleTotalesActivity : AppCompatActivity() {
             var totalPropinas = 0.0
 
             for (comanda in listaComandasDetalle) {
-                // Five lines (80 pt) are reserved before each comanda starts. The check runs once
-                // per comanda, before its product lines are drawn.
+                // Five lines (80 pt) are reserved before each comanda starts. Each product line is
+                // also checked so that room remains for it and the lines after it.
                 if (y + linePadding * 5 > pageHeight - margin) { // dejar espacio para información de comanda
                     pdfDocument.finishPage(page)
                     startNewPage()
@@ -179,6 +179,10 @@ class DetalleTotalesActivity : AppCompatActivity() {
 
                 // Productos
                 for (prod in comanda.productos) {
+                    if (y + linePadding * 4 > pageHeight - margin) {
+                        pdfDocument.finishPage(page)
+                        startNewPage()
+                    }
                     // The amount is recomputed from the rounded unit price, so it equals the
                     // product's subtotal.
                     val productoTexto = "${prod.cantidad}x ${prod.nombre}=${formatoCLP.format(prod.precioUnitario * prod.cantidad)}"
@@ -279,7 +283,7 @@ class DetalleTotalesActivity : AppCompatActivity() {
             val pdfFile = File(getExternalFilesDir(null), "ResumenCompacto_$dateStr.pdf")
 
             try {
-                pdfDocument.writeTo(FileOutputStream(pdfFile))
+                FileOutputStream(pdfFile).use { pdfDocument.writeTo(it) }
                 Toast.makeText(this, "PDF generado:\n${pdfFile.absolutePath}", Toast.LENGTH_LONG).show()
                 compartirPdf(pdfFile)
             } catch (e: Exception) {
