@@ -68,12 +68,12 @@ class CustomDialog (
     }
 
     /**
-     * Outside taps close the dialog only when it is not cancelable, the inverse of the flag.
+     * Outside taps close the dialog only when it is cancelable, following the flag.
      */
     override fun setCancelable(cancelable: Boolean) {
         super.setCancelable(cancelable)
 
-        setCanceledOnTouchOutside(!cancelable)
+        setCanceledOnTouchOutside(cancelable)
     }
 
     protected fun onDialogCreated() {
