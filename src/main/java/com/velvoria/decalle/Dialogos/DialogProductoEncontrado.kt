@@ -37,8 +37,8 @@ class DialogProductoEncontrado(
      */
     private var cantidadSeleccionada = 1
     /**
-     * Int.MAX_VALUE for unlimited products, otherwise the last stock value received from the
-     * database.
+     * Int.MAX_VALUE for unlimited products, otherwise the available units (complete packs when a
+     * conversion applies) from the last stock value received from the database.
      */
     private var stockActual = 0
 
@@ -150,8 +150,7 @@ class DialogProductoEncontrado(
         }
 
         btnAumentar.setOnClickListener {
-            // The upper bound is stockActual, the raw stock value, not the pack count shown by the
-            // listener.
+            // The upper bound is stockActual, the same pack count shown by the listener.
             val maxStock = if (producto.esStockIlimitado) Int.MAX_VALUE else stockActual
             if (cantidadSeleccionada < maxStock) {
                 cantidadSeleccionada++
@@ -198,7 +197,6 @@ class DialogProductoEncontrado(
             override fun onDataChange(snapshot: DataSnapshot) {
                 // A missing or null stock node reads as 0 and blocks the controls.
                 val stockReal = snapshot.getValue(Int::class.java) ?: 0
-                stockActual = stockReal
 
                 // Paquetes completos disponibles si hay conversión
                 val stockParaMostrar = if (producto.cantidadPanPorUnidad > 0) {
@@ -209,7 +207,9 @@ class DialogProductoEncontrado(
                     stockReal
                 }
 
-                tvStockProducto.text = "Stock: $stockReal"
+                stockActual = stockParaMostrar
+
+                tvStockProducto.text = "Stock: $stockParaMostrar"
 
                 // Si hay producto con stock 0 o sin paquetes completos, deshabilitamos
                 if (stockReal == 0 || stockParaMostrar == 0) {
