@@ -1,8 +1,7 @@
 package com.velvoria.decalle.Dialogos
 
+import android.app.Dialog
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -19,11 +18,7 @@ class DialogSeleccionarProducto(private val productos: List<Producto>) : DialogF
         onProductoSeleccionadoListener = listener
     }
 
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext())
         // Labels keep the order of productos, so the clicked index picks the matching product.
         val productosArray = productos.map { "${it.titulo} - ${it.categoria}" }.toTypedArray()
@@ -36,7 +31,7 @@ class DialogSeleccionarProducto(private val productos: List<Producto>) : DialogF
                 dismiss()
             }
             .setNegativeButton("Cancelar") { _, _ -> dismiss() }
-        return null
+        return builder.create()
     }
 
     override fun onStart() {
