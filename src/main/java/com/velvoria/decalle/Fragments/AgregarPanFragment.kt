@@ -490,6 +490,7 @@ class AgregarPanFragment : Fragment() {
 
         panesRef.child(idPan).setValue(mapaNuevo)
             .addOnSuccessListener {
+                if (_binding == null) return@addOnSuccessListener
                 Toast.makeText(requireContext(), "Nombre agregado correctamente", Toast.LENGTH_SHORT).show()
                 binding.etNombreElemento.text.clear()
 
@@ -541,6 +542,7 @@ class AgregarPanFragment : Fragment() {
                         // actualizarStock.
                         panesRef.child(id).child("stock").setValue(cantidad)
                             .addOnSuccessListener {
+                                if (_binding == null) return@addOnSuccessListener
                                 Toast.makeText(requireContext(), "Stock actualizado correctamente", Toast.LENGTH_SHORT).show()
                                 binding.etStockPan.text.clear()
 
