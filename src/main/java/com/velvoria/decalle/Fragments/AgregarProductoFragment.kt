@@ -377,7 +377,7 @@ class AgregarProductoFragment : Fragment() {
                 progressDialog?.dismiss()
 
                 if (esEdicion) {
-                    requireActivity().onBackPressedDispatcher.onBackPressed()
+                    parentFragmentManager.popBackStack()
                 } else {
                     limpiarFormulario()
                 }
@@ -927,13 +927,16 @@ class AgregarProductoFragment : Fragment() {
             val uploadTask = storageRef.putFile(imagenUri!!)
 
             uploadTask.addOnProgressListener { taskSnapshot ->
+                if (_progressDialogBinding == null) return@addOnProgressListener
                 val progress =
                     (100.0 * taskSnapshot.bytesTransferred / taskSnapshot.totalByteCount).toInt()
                 updateProgress(progress)
             }
 
             uploadTask.addOnSuccessListener {
+                if (_binding == null) return@addOnSuccessListener
                 storageRef.downloadUrl.addOnSuccessListener { uri ->
+                    if (_binding == null) return@addOnSuccessListener
                     guardarDatosProducto(
                         productoId,
                         titulo,
@@ -942,9 +945,14 @@ class AgregarProductoFragment : Fragment() {
                         stock,
                         uri.toString()
                     )
+                }.addOnFailureListener {
+                    hideProgressDialog()
+                    if (!isAdded) return@addOnFailureListener
+                    Toast.makeText(requireContext(), "Error al subir imagen", Toast.LENGTH_SHORT).show()
                 }
             }.addOnFailureListener {
                 hideProgressDialog()
+                if (!isAdded) return@addOnFailureListener
                 Toast.makeText(requireContext(), "Error al subir imagen", Toast.LENGTH_SHORT).show()
             }
 
@@ -1014,12 +1022,6 @@ class AgregarProductoFragment : Fragment() {
                     if (esEdicion) "Producto actualizado" else "Producto guardado",
                     Toast.LENGTH_SHORT
                 ).show()
-
-                if (esEdicion) {
-                    parentFragmentManager.popBackStack()
-                } else {
-                    limpiarFormulario()
-                }
             }
             .addOnFailureListener {
                 hideProgressDialog()
