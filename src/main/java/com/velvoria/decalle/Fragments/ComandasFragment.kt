@@ -528,7 +528,7 @@ class ComandasFragment : Fragment() {
         val totalRedondeado = Math.round(total / 10) * 10.0
         val formatter = NumberFormat.getCurrencyInstance(Locale("es", "CL"))
         tvTotal.text = formatter.format(totalRedondeado)
-        layoutTotal.visibility = View.GONE
+        layoutTotal.visibility = View.VISIBLE
     }
 
     private fun actualizarVisibilidad() {
@@ -689,8 +689,9 @@ class ComandasFragment : Fragment() {
             override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
                 safeAction {
                     val fieldsChanged = snapshot.children.map { it.key }.toSet()
+                    val estadoRecibido = snapshot.child("estadoTransferencia").getValue(String::class.java)
 
-                    if (fieldsChanged.size == 1 && fieldsChanged.contains("estadoTransferencia")) {
+                    if (comandas.find { it.id == snapshot.key }?.let { it.estadoTransferencia != estadoRecibido } == true) {
                         val estadoTransferencia = snapshot.child("estadoTransferencia").getValue(String::class.java)
                         val comandaId = snapshot.key ?: return@safeAction
                         Log.d("TRANSFERENCIA", "Cambio en estadoTransferencia: $comandaId -> $estadoTransferencia")
@@ -1565,7 +1566,11 @@ class ComandasFragment : Fragment() {
 
         // Cargar nombres primero
         cargarNombresMeseros { nombresMeseros ->
+            if (view == null) return@cargarNombresMeseros
             comandasAdapter.limpiarAnimaciones()
+            // A reload redraws its first snapshot, so names and the animations cancelled above
+            // come back even when no order changed.
+            comandasCache = emptyList()
 
             val comandasRef = FirebaseDatabase.getInstance()
                 .getReference("negocios")
@@ -1714,6 +1719,7 @@ class ComandasFragment : Fragment() {
                             filtrarComandasPorMesa()
                         } else {
                             actualizarLista(nuevasComandasFiltradas)
+                            comandasCache = nuevasComandasFiltradas
                         }
                         actualizarVisibilidad()
                         if (rolUsuario == "Mesero") {
@@ -2239,6 +2245,7 @@ class ComandasFragment : Fragment() {
                 comandasFiltradas.addAll(comandas.filter { it.tieneBarra })
             }
             else -> {
+                actualizarListaMesas(comandas)
                 filtrarComandasPorMesa()
             }
         }
