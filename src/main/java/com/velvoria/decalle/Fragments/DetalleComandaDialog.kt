@@ -356,13 +356,22 @@ class DetalleComandaDialog : DialogFragment() {
             return
         }
 
-        // Only "barra" and "cocina" map to a field. Any other value, "mixto" included, writes
+        // "barra" and "cocina" map to a field, and "mixto" maps by role. Any other value writes
         // nothing and releases the lock.
         val area = producto.areaPreparacion?.trim()?.lowercase()
 
         val campoEstado = when (area) {
             "barra" -> "estadoBarra"
             "cocina" -> "estadoCocina"
+            "mixto" -> when (rolUsuario) {
+                "Cocina" -> "estadoCocina"
+                "Barra" -> "estadoBarra"
+                else -> {
+                    Log.e("ESTADO_DEBUG", "❌ rol sin área para mixto: $rolUsuario")
+                    swipeEnProceso = false
+                    return
+                }
+            }
             else -> {
                 Log.e("ESTADO_DEBUG", "❌ areaPreparacion inválida: $area")
                 swipeEnProceso = false
