@@ -64,6 +64,7 @@ class EntregadosFragment : Fragment() {
     private lateinit var prefs: SharedPreferences
     private lateinit var printHelper: PrintHelper
     private lateinit var negocioActual: String
+    private var comandasListener: ValueEventListener? = null
 
 
     override fun onCreateView(
@@ -165,7 +166,7 @@ class EntregadosFragment : Fragment() {
                 Log.d("MESAS_DEBUG", "🔄 onBindViewHolder - Posición: $position, Mesa: $mesa, SelectedPosition: $selectedPosition, MesaSeleccionada: $mesaSeleccionada")
 
                 // Aplicar background y colores seleccionados/no seleccionados directamente
-                if (position == selectedPosition) {
+                if (mesa == mesaSeleccionada) {
                     cardView.setBackgroundResource(R.drawable.bg_mesa_seleccionada)
                     ivIcono.setColorFilter(ContextCompat.getColor(holder.itemView.context, R.color.white))
                     tvNumero.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.white))
@@ -184,7 +185,7 @@ class EntregadosFragment : Fragment() {
 
                     // The old position is kept so both the previously and newly selected rows are
                     // rebound with their new colours.
-                    val previousSelected = selectedPosition
+                    val previousSelected = mesasDisponibles.indexOf(mesaSeleccionada)
                     selectedPosition = position
 
                     // Actualiza la mesa seleccionada del fragment
@@ -289,8 +290,9 @@ class EntregadosFragment : Fragment() {
         // Names are read once per load. The comandas listener inside stays attached and reruns on
         // every change to that node, reusing this same map.
         cargarNombresMeseros { nombresMeseros ->
-
-            databaseRef.addValueEventListener(object : ValueEventListener {
+            if (view == null) return@cargarNombresMeseros
+            comandasListener?.let { databaseRef.removeEventListener(it) }
+            comandasListener = databaseRef.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val comandasTemporales = mutableListOf<Comanda>()
 
@@ -381,6 +383,12 @@ class EntregadosFragment : Fragment() {
             })
 
         }
+    }
+
+    override fun onDestroyView() {
+        comandasListener?.let { databaseRef.removeEventListener(it) }
+        comandasListener = null
+        super.onDestroyView()
     }
 
     private fun ocultarLoaderYMostrarContenido() {
