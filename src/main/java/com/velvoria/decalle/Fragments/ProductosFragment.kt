@@ -179,6 +179,8 @@ class ProductosFragment : Fragment() {
     private lateinit var dbRef: DatabaseReference
     private lateinit var productosRef: DatabaseReference
     private lateinit var seleccionadosRef: DatabaseReference
+    private var preciosListener: ValueEventListener? = null
+    private var seleccionadosListener: ValueEventListener? = null
 
     companion object {
         /**
@@ -405,7 +407,7 @@ class ProductosFragment : Fragment() {
         // Keeps prices of already selected items in step with the catalogue. Catalogue entries
         // without a numeric precio are skipped, and selected items missing from the catalogue keep
         // their current price.
-        productosRef.addValueEventListener(object : ValueEventListener {
+        preciosListener = productosRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val preciosActualizados = mutableMapOf<String, Double>()
                 for (snap in snapshot.children) {
@@ -682,6 +684,7 @@ class ProductosFragment : Fragment() {
         productosRef.orderByChild("codigoBarras").equalTo(codigo)
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
+                    if (!isAdded) return
                     if (snapshot.exists()) {
                         Toast.makeText(requireContext(), "⚠️ Ya existe un producto con este código", Toast.LENGTH_LONG).show()
                         return
@@ -1343,6 +1346,8 @@ class ProductosFragment : Fragment() {
                     .child("stock")
                 stockRef.runTransaction(object : Transaction.Handler {
                     override fun doTransaction(currentData: MutableData): Transaction.Result {
+                        // An unknown value is left as is so Firebase can rerun with the server's.
+                        if (currentData.value == null && cantidadAPan > 0) return Transaction.success(currentData)
                         val stockActual = currentData.getValue(Int::class.java) ?: 0
                         if (stockActual < cantidadAPan) return Transaction.abort()
                         currentData.value = stockActual - cantidadAPan
@@ -1350,7 +1355,7 @@ class ProductosFragment : Fragment() {
                     }
 
                     override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
-                        callback(error == null && committed)
+                        callback(error == null && committed && currentData?.value != null)
                     }
                 })
             } else {
@@ -1367,12 +1372,12 @@ class ProductosFragment : Fragment() {
         if (producto.panAsociadoNombre == "Ilimitado") return
 
         val productoId = producto.id
-        val esStockManual = producto.esStockManual
+        val esStockManual = producto.panAsociadoId.isEmpty() || producto.panAsociadoNombre == "No aplica"
         val cantidadAPan = producto.cantidadPanPorUnidad.coerceAtLeast(1)
 
         val database = FirebaseDatabase.getInstance()
-        // The pan node is used only when the product's esStockManual flag is false and the pan
-        // fields name a real pan. Every other case goes to the product's own stock node.
+        // The pan node is used only when the pan fields name a real pan, the same rule used when
+        // the stock was taken. Every other case goes to the product's own stock node.
         val stockRef = if (!esStockManual && producto.panAsociadoId.isNotEmpty() && producto.panAsociadoNombre != "No aplica") {
             database.getReference("negocios").child(negocioActual)
                 .child("panes").child(producto.panAsociadoId).child("stock")
@@ -1587,7 +1592,7 @@ class ProductosFragment : Fragment() {
      * key is not copied into it.
      */
     private fun cargarProductosSeleccionadosDesdeFirebase() {
-        seleccionadosRef.addValueEventListener(object : ValueEventListener {
+        seleccionadosListener = seleccionadosRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 productosSeleccionados.clear()
                 for (productoSnapshot in snapshot.children) {
@@ -1610,6 +1615,10 @@ class ProductosFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        preciosListener?.let { productosRef.removeEventListener(it) }
+        preciosListener = null
+        seleccionadosListener?.let { seleccionadosRef.removeEventListener(it) }
+        seleccionadosListener = null
         if (productosSeleccionados.isNotEmpty()) {
             productosSeleccionados.forEach { producto ->
                 repeat(producto.cantidad) {
