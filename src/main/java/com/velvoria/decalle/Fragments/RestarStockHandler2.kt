@@ -10,11 +10,12 @@ class RestarStockHandler2(
 
         val stockActual = currentData.getValue(Int::class.java)
 
-        // A null value aborts. The subtraction commits only if the result stays at 0 or above,
+        // A null value is passed through so the transaction can rerun with the server value.
+        // The subtraction commits only if the result stays at 0 or above,
         // e.g. 4 minus 4 leaves 0.
         return if (stockActual == null) {
-            // No hay dato, abortar
-            com.google.firebase.database.Transaction.abort()
+            // No hay dato local aún, se reintenta con el valor del servidor
+            com.google.firebase.database.Transaction.success(currentData)
         } else if (stockActual >= cantidadDescontar) {
             // Suficiente stock, restar
             currentData.value = stockActual - cantidadDescontar
@@ -30,9 +31,9 @@ class RestarStockHandler2(
         committed: Boolean,
         snapshot: com.google.firebase.database.DataSnapshot?
     ) {
-        // False covers a shortage, a missing node and a database error alike, because aborts are
-        // never committed.
-        val operacionExitosa = committed && error == null
+        // False covers a shortage, a missing node and a database error alike: aborts are never
+        // committed, and a missing node commits with no value.
+        val operacionExitosa = committed && error == null && snapshot?.value != null
         callback(operacionExitosa)
     }
 }
