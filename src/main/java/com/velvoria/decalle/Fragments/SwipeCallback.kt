@@ -87,7 +87,6 @@ class SwipeCallback(
         // Checks run in this order: position, comanda state, then the lock. Each rejection calls
         // notifyItemChanged so the card snaps back.
         if (position == RecyclerView.NO_POSITION || position >= listaProductos.size) {
-            dialog.swipeEnProceso = false
             return
         }
 
@@ -147,6 +146,7 @@ class SwipeCallback(
             ?.withEndAction {
                 // Reproducir Lottie
                 animationView?.playAnimation()
+                animationView?.removeAllAnimatorListeners()
                 // Receives the position captured when the swipe ended, not one read later.
                 animationView?.addAnimatorListener(
                     SwipeAnimationEndListener(
