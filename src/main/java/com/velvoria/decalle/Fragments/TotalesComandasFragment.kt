@@ -1225,6 +1225,7 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
     internal fun realizarCierreParcial(ctx: Context, negocioRef: DatabaseReference, snapshot: DataSnapshot) {
         val fechaHora = sdf.format(Date())
         val comandasAptas = mutableMapOf<String, Comanda>()
+        val rutasOriginales = mutableMapOf<String, String>()
 
         // Recopilar comandas aptas para el cierre parcial
         for (clienteSnap in snapshot.children) {
@@ -1245,6 +1246,7 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
                 // detail is built.
                 val comandaId = comanda.numero ?: comandaSnap.key ?: UUID.randomUUID().toString()
                 comandasAptas["$cliente/$comandaId"] = comanda
+                rutasOriginales["$cliente/$comandaId"] = "$cliente/${comandaSnap.key ?: comandaId}"
             }
         }
 
@@ -1330,8 +1332,9 @@ class TotalesComandasFragment : Fragment(), OnChartValueSelectedListener {
                         // Paths whose client segment is literally "cliente" are not marked as
                         // closed.
                         if (!pathComanda.startsWith("cliente/")) {
-                            updatesCerrada["$pathComanda/resumenCierreId"] = "${resumenId.key}"
-                            updatesCerrada["$pathComanda/cerradaEnResumen"] = true
+                            val rutaReal = rutasOriginales[pathComanda] ?: pathComanda
+                            updatesCerrada["$rutaReal/resumenCierreId"] = "${resumenId.key}"
+                            updatesCerrada["$rutaReal/cerradaEnResumen"] = true
                         }
                     }
 
