@@ -41,9 +41,13 @@ class CrearUsuarioListener(
                 "nombre" to nombre, "clave" to clave, "rol" to binding.spinnerRol.selectedItem.toString(),
                 "esAdmin" to false, "activo" to false, "fcmToken" to "", "cajaCerrada" to true
             )
-            activity.dbRef.child("usuarios").child(activity.sanitizeRutForFirebase(rut)).setValue(usuarioData)
-                .addOnSuccessListener { Toast.makeText(view.context, "Usuario $nombre creado correctamente", Toast.LENGTH_SHORT).show(); dialog.dismiss() }
-                .addOnFailureListener { e -> Toast.makeText(view.context, "Error al crear usuario: ${e.message}", Toast.LENGTH_SHORT).show() }
+            val usuarioRef = activity.dbRef.child("usuarios").child(activity.sanitizeRutForFirebase(rut))
+            usuarioRef.get().addOnSuccessListener { existente ->
+                if (existente.exists()) { Toast.makeText(view.context, "Ya existe un usuario con ese RUT", Toast.LENGTH_SHORT).show(); return@addOnSuccessListener }
+                usuarioRef.setValue(usuarioData)
+                    .addOnSuccessListener { Toast.makeText(view.context, "Usuario $nombre creado correctamente", Toast.LENGTH_SHORT).show(); dialog.dismiss() }
+                    .addOnFailureListener { e -> Toast.makeText(view.context, "Error al crear usuario: ${e.message}", Toast.LENGTH_SHORT).show() }
+            }.addOnFailureListener { e -> Toast.makeText(view.context, "Error al crear usuario: ${e.message}", Toast.LENGTH_SHORT).show() }
         }
         binding.btnCancelar.setOnClickListener { dialog.dismiss() }
         dialog.show()
