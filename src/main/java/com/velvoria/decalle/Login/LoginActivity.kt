@@ -214,7 +214,7 @@ class LoginActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.btnEntrar).setOnClickListener {
             val usuarioInput = etUsuario.text.toString().trim().lowercase()
-            if (usuarioInput == "admin") {
+            if (usuarioInput.replace(".", "").replace("-", "") == "admin") {
                 handleAdminLogin()
             } else {
                 handleUsuarioLogin()
@@ -272,7 +272,9 @@ class LoginActivity : AppCompatActivity() {
                     Toast.makeText(this@LoginActivity, "No hay usuarios", Toast.LENGTH_SHORT).show()
                     return
                 }
-                data class User(val rut: String, val nombre: String, val rol: String)
+                data class User(val rut: String, val nombre: String, val rol: String) {
+                    override fun toString(): String = "$nombre • $rol"
+                }
                 val listaUsuarios = mutableListOf<User>()
                 snapshot.children.forEach { userSnap ->
                     val rut = userSnap.key ?: return@forEach
@@ -308,11 +310,8 @@ class LoginActivity : AppCompatActivity() {
                         listView.visibility = View.VISIBLE
                         btnAccept.visibility = View.GONE
 
-                        // TEXTO COMPACTO PARA MOSTRAR EN LISTA
-                        val nombres = listaUsuarios.map { "${it.nombre} • ${it.rol}" }.toTypedArray()
-
-                        // Adapter NORMAL con el texto compacto
-                        val adapter = ArrayAdapter(this@LoginActivity, android.R.layout.simple_list_item_1, nombres)
+                        // Adapter NORMAL con el texto compacto de User.toString
+                        val adapter = ArrayAdapter(this@LoginActivity, android.R.layout.simple_list_item_1, listaUsuarios)
                         listView.adapter = adapter
 
                         // filtro de búsqueda sobre el adapter
@@ -328,8 +327,8 @@ class LoginActivity : AppCompatActivity() {
 
                         // CLICK SOBRE LA LISTA
                         listView.setOnItemClickListener { _, _, position, _ ->
-                            // position counts the filtered rows; find the row's user in the whole list
-                            val user = listaUsuarios[nombres.indexOf(adapter.getItem(position))]
+                            // position counts the filtered rows; the adapter returns that row's user
+                            val user = adapter.getItem(position) ?: return@setOnItemClickListener
                             dialog.dismiss()
                             confirmarEliminacionUsuario(user.rut, user.nombre)
                         }
