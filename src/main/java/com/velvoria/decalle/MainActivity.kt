@@ -1113,6 +1113,7 @@ class MainActivity : AppCompatActivity() {
         // This must run before the prefs are cleared, because it reads "rutMesero" from prefs to
         // rebuild the path the listener was registered on.
         removerTransferenciasListener()
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(rolActual)
 
         try {
             AudioPlayer.stopSound()
