@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -129,6 +130,10 @@ class MesasActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {
+                Toast.makeText(this@MesasActivity, "No se pudieron cargar las posiciones guardadas", Toast.LENGTH_SHORT).show()
+                for (mesa in mesas) {
+                    agregarMesaVista(mesa)
+                }
             }
         })
     }
