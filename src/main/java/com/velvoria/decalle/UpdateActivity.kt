@@ -33,6 +33,8 @@ class UpdateActivity : AppCompatActivity() {
     private var downloadUrl = ""
     private val handler = Handler(Looper.getMainLooper())
     private var progressRunnable: Runnable? = null
+    private var instalacionIniciada = false
+    private var apkPendiente: File? = null
 
     private lateinit var txtTitle: TextView
     private lateinit var txtVersion: TextView
@@ -198,6 +200,7 @@ class UpdateActivity : AppCompatActivity() {
 
                             // Si terminó la descarga
                             if (progress >= 100) {
+                                cursor.close()
                                 verificarDescargaCompleta()
                                 return
                             }
@@ -209,6 +212,7 @@ class UpdateActivity : AppCompatActivity() {
                                 val reason = cursor.getString(
                                     cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON)
                                 )
+                                cursor.close()
                                 runOnUiThread {
                                     Toast.makeText(this@UpdateActivity,
                                         "Error en descarga: $reason",
@@ -218,6 +222,7 @@ class UpdateActivity : AppCompatActivity() {
                                 return
                             }
                             DownloadManager.STATUS_SUCCESSFUL -> {
+                                cursor.close()
                                 verificarDescargaCompleta()
                                 return
                             }
@@ -250,8 +255,11 @@ class UpdateActivity : AppCompatActivity() {
                     DownloadManager.STATUS_SUCCESSFUL -> {
                         updateFile?.let { file ->
                             if (file.exists() && file.length() > 0) {
-                                runOnUiThread {
-                                    installApk(file)
+                                if (!instalacionIniciada) {
+                                    instalacionIniciada = true
+                                    runOnUiThread {
+                                        installApk(file)
+                                    }
                                 }
                             } else {
                                 runOnUiThread {
@@ -308,10 +316,8 @@ class UpdateActivity : AppCompatActivity() {
                 intent.data = Uri.parse("package:$packageName")
                 startActivity(intent)
 
-                // Programar un reintento
-                handler.postDelayed({
-                    instalarApkConPermisos(file)
-                }, 1000)
+                // Reintentar al volver con el permiso concedido
+                apkPendiente = file
                 return
             }
 
@@ -368,6 +374,15 @@ class UpdateActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(this, "Error al iniciar instalación: ${e.message}", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val file = apkPendiente
+        if (file != null && packageManager.canRequestPackageInstalls()) {
+            apkPendiente = null
+            instalarApkConPermisos(file)
         }
     }
 
