@@ -42,7 +42,11 @@ class UpdateManager(private val activity: Activity) {
                     return
                 }
 
-                val nuevaVersion = snapshot.child("versionCode").getValue(Int::class.java) ?: return
+                val nuevaVersion = snapshot.child("versionCode").getValue(Int::class.java) ?: run {
+                    if (forceCheck) Toast.makeText(activity, "No se pudo verificar la actualización", Toast.LENGTH_SHORT).show()
+                    onResult?.invoke(false)
+                    return
+                }
                 val forceFrom = snapshot.child("forceFromVersion").getValue(Int::class.java) ?: 1
 
                 val versionActual = try {
