@@ -27,6 +27,7 @@ object BluetoothPrinterManager {
     @SuppressLint("MissingPermission")
     fun conectar(device: BluetoothDevice): Boolean {
         return try {
+            cerrar()
             bluetoothSocket = device.createRfcommSocketToServiceRecord(SPP_UUID)
             // connect blocks until the link is up or fails, so call this off the main thread.
             bluetoothSocket?.connect()
@@ -34,15 +35,19 @@ object BluetoothPrinterManager {
             true
         } catch (e: Exception) {
             Log.e("BT_PRINTER", "❌ Error al conectar: ${e.message}", e)
+            cerrar()
+            outputStream = null
+            bluetoothSocket = null
             false
         }
     }
 
     fun imprimir(data: ByteArray): Boolean {
         return try {
-            // With no open stream nothing is written, yet the result is still true.
-            outputStream?.write(data)
-            outputStream?.flush()
+            // With no open stream nothing is written and the result is false.
+            val stream = outputStream ?: return false
+            stream.write(data)
+            stream.flush()
             true
         } catch (e: Exception) {
             Log.e("BT_PRINTER", "❌ Error al imprimir: ${e.message}", e)
@@ -53,6 +58,7 @@ object BluetoothPrinterManager {
     fun imprimirConBloques(data: ByteArray): Boolean {
         return try {
             val chunkSize = 512
+            val stream = outputStream ?: return false
 
             var start = 0
             // The end index is clamped to the size. Example: 1200 bytes are sent as 512, 512 and
@@ -60,8 +66,8 @@ object BluetoothPrinterManager {
             while (start < data.size) {
                 val end = minOf(start + chunkSize, data.size)
                 val chunk = data.copyOfRange(start, end)
-                outputStream?.write(chunk)
-                outputStream?.flush()
+                stream.write(chunk)
+                stream.flush()
                 Thread.sleep(10)
                 start += chunkSize
             }
