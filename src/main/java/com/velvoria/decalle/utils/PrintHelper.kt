@@ -181,7 +181,7 @@ fun mostrarPreviewTicket(comanda: Comanda, callback: (Boolean) -> Unit) {
 }
 
     fun mostrarPreviewCocina(comanda: Comanda, callback: (Boolean) -> Unit) {
-        val activity = getActivity() ?: return
+        val activity = getActivity() ?: return callback(false)
         
         CustomDialog(
             activity,
@@ -265,7 +265,7 @@ fun mostrarPreviewTicket(comanda: Comanda, callback: (Boolean) -> Unit) {
     }
 
     fun mostrarPreviewCaja(resumen: ResumenCaja, usarFechaActual: Boolean = true, callback: (Boolean) -> Unit) {
-        val activity = getActivity() ?: return
+        val activity = getActivity() ?: return callback(false)
         
         CustomDialog(
             activity,
@@ -1495,8 +1495,8 @@ fun imprimirComandaConLogica(comanda: Comanda, callback: (Boolean) -> Unit) {
                 val permissionIntent = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent(ACTION_USB_PERMISSION),
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+                    Intent(ACTION_USB_PERMISSION).setPackage(context.packageName),
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 val filter = IntentFilter(ACTION_USB_PERMISSION)
                 val receiver = object : android.content.BroadcastReceiver() {
@@ -1548,7 +1548,11 @@ fun imprimirComandaConLogica(comanda: Comanda, callback: (Boolean) -> Unit) {
             
             val endpoints = (0 until usbInterface.endpointCount).map { usbInterface.getEndpoint(it) }
             val endPoint = endpoints.find { it.type == UsbConstants.USB_ENDPOINT_XFER_BULK && it.direction == UsbConstants.USB_DIR_OUT }
-                ?: throw Exception("No se encontró endpoint de salida")
+                ?: run {
+                    connection.releaseInterface(usbInterface)
+                    connection.close()
+                    throw Exception("No se encontró endpoint de salida")
+                }
             
             // Data goes out in 64-byte chunks with a 5000 ms timeout each. For example, 200 bytes
             // are sent as 64, 64, 64 and 8 bytes at offsets 0, 64, 128 and 192.
@@ -1557,10 +1561,13 @@ fun imprimirComandaConLogica(comanda: Comanda, callback: (Boolean) -> Unit) {
             while (sent < data.size) {
                 val toSend = minOf(chunkSize, data.size - sent)
                 val resultado = connection.bulkTransfer(endPoint, data, sent, toSend, 5000)
-                // A chunk result of zero or less is only logged, and the offset still advances to
-                // the next chunk.
+                // A chunk result of zero or less stops the transfer, releases the device and
+                // reports the error.
                 if (resultado <= 0) {
                     Log.e(TAG, "Error enviando datos USB en offset $sent")
+                    connection.releaseInterface(usbInterface)
+                    connection.close()
+                    throw Exception("Error enviando datos USB en offset $sent")
                 }
                 sent += toSend
             }
