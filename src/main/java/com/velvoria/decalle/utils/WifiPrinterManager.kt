@@ -33,7 +33,7 @@ object WifiPrinterManager {
         port: Int = 9100,
         timeout: Int = CONNECTION_TIMEOUT
     ): Boolean {
-        if (isConnected) {
+        if (isConnected || socket != null) {
             cerrar()
         }
 
@@ -248,11 +248,11 @@ object WifiPrinterManager {
 
                 // Interpretar estado según protocolo ESC/POS
                 when {
-                    (status and 0x08) != 0 -> "Impresora lista"
+                    (status and 0x08) != 0 -> "Impresora fuera de línea"
                     (status and 0x20) != 0 -> "Sin papel"
                     (status and 0x40) != 0 -> "Error de impresora"
                     (status and 0x80) != 0 -> "Impresora ocupada"
-                    else -> "Estado desconocido: $status"
+                    else -> "Impresora lista"
                 }
             } else {
                 "No hay respuesta"
