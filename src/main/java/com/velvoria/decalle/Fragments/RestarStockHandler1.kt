@@ -13,10 +13,10 @@ class RestarStockHandler1(
     override fun doTransaction(currentData: MutableData): Transaction.Result {
         val currentStock = currentData.getValue(Int::class.java)
 
-        // Missing stock aborts instead of counting as 0. Stock never goes negative: 5 minus 5
-        // leaves 0, 3 minus 5 aborts.
+        // Missing stock is passed through so the transaction can rerun with the server value.
+        // Stock never goes negative: 5 minus 5 leaves 0, 3 minus 5 aborts.
         return if (currentStock == null) {
-            Transaction.abort()
+            Transaction.success(currentData)
         } else if (currentStock >= cantidadDescontar) {
             // 🔥 Solo restamos si hay stock suficiente
             currentData.value = currentStock - cantidadDescontar
@@ -32,8 +32,9 @@ class RestarStockHandler1(
         committed: Boolean,
         snapshot: DataSnapshot?
     ) {
-        // Aborted transactions arrive uncommitted, so the callback gets false for them as well.
-        val exito = committed && error == null
+        // Aborted transactions arrive uncommitted, and a missing node commits with no value, so
+        // the callback gets false for both.
+        val exito = committed && error == null && snapshot?.value != null
         callback(exito)
     }
 }
