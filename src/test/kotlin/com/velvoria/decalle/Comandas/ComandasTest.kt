@@ -123,6 +123,8 @@ class ComandasTest {
         assertEquals(listOf("todas", "llevar", "2", "5"), (0 until mesas.childCount).map { (mesas.getChildAt(it) as TextView).text.toString() })
         pulsar(mesas.getChildAt(2))
         assertEquals(listOf("2"), numeros(a))
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.layoutTotal)!!.visibility)
+        assertEquals("$6.200", a.findViewById<TextView>(R.id.tvTotalComandas)!!.text.toString())
         // pull to refresh reads the waiters' names again
         ref("usuarios/$mesero/nombre").setValue("Pedro"); Soporte.esperar()
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshComandas)!!
@@ -131,6 +133,9 @@ class ComandasTest {
         pasar(600)
         assertTrue(Soporte.textos(fila(a, "2")).contains("Mesero: Pedro"))
         assertFalse(swipe.isRefreshing)
+        // the last orders gone elsewhere leave the board empty
+        ref("comandas").removeValue(); Soporte.esperar()
+        assertEquals(emptyList<String>(), numeros(a))
     }
 
     @Test fun cadaRolVeSusFilasYBotones() {
@@ -356,6 +361,7 @@ class ComandasTest {
     @Test fun transferenciaRechazadaVuelveAlOrigen() {
         transferirA2()
         pulsar(dialogo().findViewById(R.id.btnCancel))
+        assertTrue(ShadowToast.showedToast("La comanda 1 ha sido desbloqueada"))
         assertEquals(listOf(null, null), listOf(leer("comandas/$mesero/1/estadoTransferencia"), leer("transferenciasPendientes")))
         assertNull(leer("comandas/$mesera2"))
     }

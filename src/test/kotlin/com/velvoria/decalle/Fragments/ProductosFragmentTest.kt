@@ -115,6 +115,7 @@ class ProductosFragmentTest {
     @Test
     fun j22StockInsuficienteAbortaEIlimitadoNoReserva() {
         Soporte.leer("panes/pan1/stock")!!.ref.setValue(0)
+        Soporte.leer("productos/p1/cantidadPanPorUnidad")!!.ref.setValue(6)
         Soporte.leer("productos/p3")!!.ref.setValue(mapOf("id" to "p3", "titulo" to "Café", "descripcion" to "Taza",
             "precio" to 1000.0, "stock" to 0, "categoria" to "cafe caliente", "esStockIlimitado" to true,
             "panAsociadoId" to "", "panAsociadoNombre" to "Ilimitado", "cantidadPanPorUnidad" to 1))
@@ -126,6 +127,13 @@ class ProductosFragmentTest {
         fila(a, R.id.rvProductos, 2).findViewById<View>(R.id.btnAgregar).performClick(); Soporte.esperar()
         assertEquals("Café", fila(a, R.id.rvSeleccionados, 1).findViewById<TextView>(R.id.tvNombre).text.toString())
         assertEquals(0, stock("productos/p3/stock"))
+        // 25 pans at 6 per completo are 4 whole completos: the dialog shows and allows 4
+        Soporte.leer("panes/pan1/stock")!!.ref.setValue(25); Soporte.esperar()
+        fila(a, R.id.rvProductos, 0).performClick(); Soporte.esperar()
+        val dlg = (a.supportFragmentManager.findFragmentByTag("DialogProductoEncontrado") as DialogProductoEncontrado).requireView()
+        assertEquals("Stock: 4", dlg.findViewById<TextView>(R.id.tvStockProducto).text.toString())
+        repeat(5) { dlg.findViewById<View>(R.id.btnAumentarCantidad).performClick() }
+        assertEquals("04", dlg.findViewById<TextView>(R.id.tvCantidad).text.toString())
     }
 
     @Test

@@ -352,13 +352,13 @@ class AccesoTest {
 
     @Test
     fun entrarComoPersonalErroresYSesionActiva() {
-        // J9 checks: RUT format, empty password, unknown user, wrong password; a session open elsewhere is taken over
+        // J9 checks: RUT format, empty password, unknown user, wrong password, "admin" typed as user; a session open elsewhere is taken over
         Soporte.sembrarNegocio()
         FirebaseDatabase.getInstance().getReference("negocios/$NEGOCIO/usuarios/123456785/activo").setValue(true)
         val a = login()
         for ((rut, clave, aviso) in listOf(Triple("1234", "1234", "RUT inválido. Debe ser 1.234.567-8 o 12.345.678-9"),
                 Triple("123456785", "", "Ingresa RUT y contraseña"), Triple("999999999", "1234", "Usuario no encontrado"),
-                Triple("123456785", "9999", "Contraseña incorrecta"))) {
+                Triple("123456785", "9999", "Contraseña incorrecta"), Triple("admin", "9999", "Credenciales incorrectas"))) {
             entrar(a, rut, clave)
             assertEquals(aviso, toast())
         }
@@ -381,6 +381,9 @@ class AccesoTest {
         var d = dialogo()
         pulsar(d, R.id.btnCrear)
         assertEquals("Completa todos los campos", toast())
+        escribir(d, R.id.etRut, "123456785"); escribir(d, R.id.etNombre, "Otro"); escribir(d, R.id.etClave, "9999")
+        pulsar(d, R.id.btnCrear)
+        assertEquals(listOf("Ya existe un usuario con ese RUT", "Mesero Demo"), listOf(toast(), leer("usuarios/123456785/nombre")!!.value))
         escribir(d, R.id.etRut, "55555555k"); escribir(d, R.id.etNombre, "Cocina Dos"); escribir(d, R.id.etClave, "1234")
         d.findViewById<Spinner>(R.id.spinnerRol)!!.setSelection(2)
         pulsar(d, R.id.btnCrear)
