@@ -384,9 +384,7 @@ fun imprimirComandaConLogica(comanda: Comanda, callback: (Boolean) -> Unit) {
 
             if (printerType == "WiFi") {
                 val ipAddress = prefs.getString("wifi_ip_address", null)
-                // 9100 here must stay equal to DEFAULT_WIFI_PORT, which the WiFi dialog uses for
-                // the same key.
-                val port = prefs.getInt("wifi_port", 9100)
+                val port = prefs.getInt("wifi_port", DEFAULT_WIFI_PORT)
 
                 if (ipAddress.isNullOrEmpty()) {
                     Log.w(TAG, "⚠️ No hay configuración WiFi válida")
@@ -1591,9 +1589,6 @@ fun imprimirComandaConLogica(comanda: Comanda, callback: (Boolean) -> Unit) {
         private const val REQUEST_ENABLE_BT = 100
         private const val REQUEST_USB_PERMISSION = 200
         private const val ACTION_USB_PERMISSION = "com.velvoria.USB_PERMISSION"
-        /**
-         * imprimirComandaConLogica uses the literal 9100 for the same wifi_port default.
-         */
         private const val DEFAULT_WIFI_PORT = 9100
         private const val WIFI_TIMEOUT = 5000
     }
