@@ -102,8 +102,8 @@ class ComandasAdapter(
     private fun isActivitySafe(): Boolean {
         // A context that is not a FragmentActivity always counts as unsafe here.
         return context is FragmentActivity &&
-                !(context as FragmentActivity).isFinishing &&
-                !(context as FragmentActivity).isDestroyed
+                !context.isFinishing &&
+                !context.isDestroyed
     }
 
     // showDialogSafe con protección de lifecycle
@@ -381,7 +381,7 @@ class ComandasAdapter(
             // is rounded and formatted in pesos, e.g. "efectivo" → "Efectivo: " followed by the
             // formatted amount. Entries are joined with ", ".
             val detallePagos = comanda.metodoPago.entries.joinToString(", ") { (metodo, monto) ->
-                val montoRedondeado = redondearADecena(monto.toDouble())
+                val montoRedondeado = redondearADecena(monto)
                 "${metodo.replaceFirstChar { it.uppercase() }}: ${formatoPesos.format(montoRedondeado)}"
             }
             holder.tvMetodoPago.text = "Método pago: $detallePagos"
@@ -900,11 +900,10 @@ class ComandasAdapter(
 
         // 🔹 Miniaturas
         holder.layoutMiniaturas.removeAllViews()
-        val context2 = context
         // The container is cleared first, since a recycled holder would otherwise keep adding
         // thumbnails to those of its previous comanda.
         comanda.productos.forEach { producto ->
-            val imageView = ShapeableImageView(context2)
+            val imageView = ShapeableImageView(context)
             // 80 × 80 with 8 horizontal margins, in pixels rather than dp, so the real size varies
             // with screen density.
             val params = LinearLayout.LayoutParams(80, 80)
@@ -915,11 +914,11 @@ class ComandasAdapter(
                 .toBuilder()
                 .setAllCornerSizes(12f)
                 .build()
-            imageView.strokeColor = ContextCompat.getColorStateList(context2, R.color.black)
+            imageView.strokeColor = ContextCompat.getColorStateList(context, R.color.black)
             imageView.strokeWidth = 3f
 
             // The same drawable is used while loading and when the image fails to load.
-            Glide.with(context2)
+            Glide.with(context)
                 .load(producto.imagenUrl)
                 .placeholder(R.drawable.imagen_chat_falla)
                 .error(R.drawable.imagen_chat_falla)
