@@ -689,10 +689,10 @@ class ComandasFragment : Fragment() {
             override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
                 safeAction {
                     val fieldsChanged = snapshot.children.map { it.key }.toSet()
-                    val estadoRecibido = snapshot.child("estadoTransferencia").getValue(String::class.java)
+                    val estadoTransferencia = snapshot.child("estadoTransferencia").getValue(String::class.java)
 
-                    if (comandas.find { it.id == snapshot.key }?.let { it.estadoTransferencia != estadoRecibido } == true) {
-                        val estadoTransferencia = snapshot.child("estadoTransferencia").getValue(String::class.java)
+                    // Only a change of estadoTransferencia against the comanda on screen counts.
+                    if (comandas.find { it.id == snapshot.key }?.let { it.estadoTransferencia != estadoTransferencia } == true) {
                         val comandaId = snapshot.key ?: return@safeAction
                         Log.d("TRANSFERENCIA", "Cambio en estadoTransferencia: $comandaId -> $estadoTransferencia")
 
@@ -2233,6 +2233,13 @@ class ComandasFragment : Fragment() {
         comandas.clear()
         comandas.addAll(comandasSinPagadas)
 
+        // The mesa list and the total are only used by roles that see the mesa bar and the total.
+        // The list is rebuilt before filtering, so a mesa that disappeared falls back to "todas"
+        // before the filter runs.
+        if (rolUsuario !in listOf("Cocina", "Barra")) {
+            actualizarListaMesas(comandas)
+        }
+
         // Cocina and Barra bypass the mesa filter; the other roles go through
         // filtrarComandasPorMesa, which also notifies the adapter.
         when {
@@ -2245,14 +2252,8 @@ class ComandasFragment : Fragment() {
                 comandasFiltradas.addAll(comandas.filter { it.tieneBarra })
             }
             else -> {
-                actualizarListaMesas(comandas)
                 filtrarComandasPorMesa()
             }
-        }
-
-        // The mesa list and the total are only used by roles that see the mesa bar and the total.
-        if (rolUsuario !in listOf("Cocina", "Barra")) {
-            actualizarListaMesas(comandas)
         }
 
         comandasAdapter.notifyDataSetChanged()
