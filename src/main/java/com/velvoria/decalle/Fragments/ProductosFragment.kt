@@ -1378,7 +1378,7 @@ class ProductosFragment : Fragment() {
         val database = FirebaseDatabase.getInstance()
         // The pan node is used only when the pan fields name a real pan, the same rule used when
         // the stock was taken. Every other case goes to the product's own stock node.
-        val stockRef = if (!esStockManual && producto.panAsociadoId.isNotEmpty() && producto.panAsociadoNombre != "No aplica") {
+        val stockRef = if (!esStockManual) {
             database.getReference("negocios").child(negocioActual)
                 .child("panes").child(producto.panAsociadoId).child("stock")
         } else {
