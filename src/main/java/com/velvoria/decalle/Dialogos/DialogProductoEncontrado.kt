@@ -28,9 +28,18 @@ import java.util.Locale
  * copy with that quantity to the cart callback.
  */
 class DialogProductoEncontrado(
-    private val producto: Producto,
-    private val negocioActual: String
+    private val producto: Producto = Producto(),
+    private val negocioActual: String = ""
 ) : DialogFragment() {
+
+    /**
+     * The system rebuilds a shown dialog through the empty constructor after a rotation, without
+     * its product or cart callback, so that copy closes at once.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     /**
      * Starts at 1 and never goes below 1; the decrease button stops there.

@@ -10,7 +10,16 @@ import com.velvoria.decalle.Modelos.Producto
 /**
  * Lists the given products and reports the one the user picks.
  */
-class DialogSeleccionarProducto(private val productos: List<Producto>) : DialogFragment() {
+class DialogSeleccionarProducto(private val productos: List<Producto> = emptyList()) : DialogFragment() {
+
+    /**
+     * The system rebuilds a shown dialog through the empty constructor after a rotation, without
+     * its products or callback, so that copy closes at once.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     private var onProductoSeleccionadoListener: ((Producto) -> Unit)? = null
 

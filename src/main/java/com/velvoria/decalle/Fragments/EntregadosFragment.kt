@@ -299,12 +299,12 @@ class EntregadosFragment : Fragment() {
                     for (meseroSnap in snapshot.children) {
                         val meseroId = meseroSnap.key ?: continue
 
-                        // This decides which waiter nodes are loaded at all. Any role not listed,
-                        // including "Barra", loads no waiter comandas, so only cliente-web
-                        // comandas reach the role filter below.
+                        // This decides which waiter nodes are loaded at all. Any role not listed
+                        // loads no waiter comandas, so only cliente-web comandas reach the role
+                        // filter below.
                         val esVisible = when (rolUsuario) {
                             "Mesero" -> meseroId == meseroIdActual
-                            "Caja", "Admin", "Cocina" -> true
+                            "Caja", "Admin", "Cocina", "Barra" -> true
                             else -> false
                         }
 

@@ -1588,12 +1588,14 @@ class ProductosFragment : Fragment() {
 
     /**
      * Keeps productosSeleccionados in step with the productos_seleccionados node. Every change
-     * replaces the whole local list. Each item's id comes from the stored value itself; the child
-     * key is not copied into it.
+     * that holds products replaces the whole local list; a missing node leaves it, since the
+     * local list holds stock this device has already taken. Each item's id comes from the stored
+     * value itself; the child key is not copied into it.
      */
     private fun cargarProductosSeleccionadosDesdeFirebase() {
         seleccionadosListener = seleccionadosRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
+                if (!snapshot.exists()) return
                 productosSeleccionados.clear()
                 for (productoSnapshot in snapshot.children) {
                     val producto = productoSnapshot.getValue(Producto::class.java)
@@ -1615,6 +1617,9 @@ class ProductosFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        // Detaching the adapter recycles the rows still on screen, which removes their stock
+        // listeners.
+        view?.findViewById<RecyclerView>(R.id.rvProductos)?.adapter = null
         preciosListener?.let { productosRef.removeEventListener(it) }
         preciosListener = null
         seleccionadosListener?.let { seleccionadosRef.removeEventListener(it) }

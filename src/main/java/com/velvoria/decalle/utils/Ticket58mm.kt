@@ -78,7 +78,7 @@ object Ticket58mm {
     ): ByteArray {
         Log.d("Ticket58mm", "🧾 Iniciando generación de ticket...")
         val out = ByteArrayOutputStream()
-        val formatoMoneda = NumberFormat.getCurrencyInstance(Locale("", ""))
+        val formatoMoneda = NumberFormat.getCurrencyInstance(Locale("es", "CL"))
         val charset = Charset.forName("ISO-8859-1")
         val fecha = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault())
             .format(Date())
@@ -238,7 +238,9 @@ object Ticket58mm {
                         val r = (pixel shr 16) and 0xFF
                         val g = (pixel shr 8) and 0xFF
                         val bl = pixel and 0xFF
-                        val gray = (0.299 * r + 0.587 * g + 0.114 * bl)
+                        // Transparent pixels blend into the white paper instead of printing black.
+                        val alfa = (pixel ushr 24) / 255.0
+                        val gray = (0.299 * r + 0.587 * g + 0.114 * bl) * alfa + 255 * (1 - alfa)
                         if (gray < 128) byteVal = byteVal or (1 shl (7 - b))
                     }
                 }

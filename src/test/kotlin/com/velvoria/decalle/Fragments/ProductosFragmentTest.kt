@@ -108,8 +108,21 @@ class ProductosFragmentTest {
         assertEquals(1, lista(a, R.id.rvSeleccionados).adapter!!.itemCount) // only the header
         fila(a, R.id.rvProductos, 0).findViewById<View>(R.id.btnAgregar).performClick(); Soporte.esperar()
         assertEquals(49, stock("panes/pan1/stock"))
+        val filaDejada = fila(a, R.id.rvProductos, 0).findViewById<TextView>(R.id.tvStock)
         tab(a, R.id.nav_agregados) // leaving the catalogue returns what the cart holds
         assertEquals(50, stock("panes/pan1/stock"))
+        assertEquals("Stock: 49", filaDejada.text.toString()) // rows left behind stop listening
+    }
+
+    @Test
+    fun j22DialogoDeProductoAlGirarLaPantalla() {
+        Soporte.sesion("Mesero")
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Soporte.esperar()
+        fila(c.get(), R.id.rvProductos, 1).performClick(); Soporte.esperar()
+        c.recreate(); Soporte.esperar()
+        assertNull(c.get().supportFragmentManager.findFragmentByTag("DialogProductoEncontrado"))
+        assertEquals(2, lista(c.get(), R.id.rvProductos).adapter!!.itemCount)
     }
 
     @Test
@@ -127,6 +140,12 @@ class ProductosFragmentTest {
         fila(a, R.id.rvProductos, 2).findViewById<View>(R.id.btnAgregar).performClick(); Soporte.esperar()
         assertEquals("Café", fila(a, R.id.rvSeleccionados, 1).findViewById<TextView>(R.id.tvNombre).text.toString())
         assertEquals(0, stock("productos/p3/stock"))
+        // back on the tab, a product added from the cache before the database answers stays in the cart
+        tab(a, R.id.nav_agregados)
+        a.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_comanda
+        a.supportFragmentManager.executePendingTransactions()
+        fila(a, R.id.rvProductos, 2).findViewById<View>(R.id.btnAgregar).performClick(); Soporte.esperar()
+        assertEquals("Café", fila(a, R.id.rvSeleccionados, 1).findViewById<TextView>(R.id.tvNombre).text.toString())
         // 25 pans at 6 per completo are 4 whole completos: the dialog shows and allows 4
         Soporte.leer("panes/pan1/stock")!!.ref.setValue(25); Soporte.esperar()
         fila(a, R.id.rvProductos, 0).performClick(); Soporte.esperar()

@@ -173,16 +173,16 @@ class ImpresionTest {
 
     // ---- data the tests start from ----
 
-    private fun logoNegro(): ByteArray {
-        val bmp = Bitmap.createBitmap(110, 50, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
+    private fun logoNegro(color: Int = Color.BLACK): ByteArray {
+        val bmp = Bitmap.createBitmap(110, 50, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         return ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
-    private fun configurarTicket(conLogo: Boolean) {
+    private fun configurarTicket(conLogo: Boolean, colorLogo: Int = Color.BLACK) {
         var logoUrl = ""
         if (conLogo) {
             val ref = FirebaseStorage.getInstance("gs://YOUR_STORAGE_BUCKET").reference.child("logos_tickets/neg_demo/logo.png")
-            ref.putBytes(logoNegro())
+            ref.putBytes(logoNegro(colorLogo))
             logoUrl = ref.downloadUrl.result.toString()
         }
         FirebaseDatabase.getInstance().getReference("negocios/neg_demo/configTicket").setValue(mapOf(
@@ -325,7 +325,7 @@ class ImpresionTest {
         val raster = String(byteArrayOf(28, 0, 100, 0) + filas + byteArrayOf(0x0A), Charsets.ISO_8859_1)
         assertTrue(ticket.startsWith(raster))
         listOf("Cafe Demo", "Av. Demo 123", "+56 9 1111 2222", "76.543.210-K", "Cliente: Ana", "Mesa: 4",
-            "Completo ital..2", "Bebida 350cc2", "Subtotal:", "Propina:", "TOTAL:", "https://menu.example/demo",
+            "Completo ital..2", "$5.000", "Bebida 350cc2", "Subtotal:", "Propina:", "TOTAL:", "$8.000", "https://menu.example/demo",
             "Vuelva pronto", "Documento interno no tributario")
             .forEach { assertTrue("$it in $ticket", ticket.contains(it)) }
         assertTrue(ShadowToast.showedToast("Ticket impreso por WiFi"))
@@ -355,21 +355,27 @@ class ImpresionTest {
         Soporte.guardarWifi(impresoraRed.puerto())
         helper.imprimirComandaConLogica(c) { resultados += it }
         assertTrue(Soporte.trabajoRed(impresoraRed).startsWith("Cafe Demo"))
+        // a transparent logo leaves the paper white
+        configurarTicket(conLogo = true, colorLogo = Color.TRANSPARENT)
+        helper.imprimirComandaConLogica(c) { resultados += it }
+        val blanco = String(byteArrayOf(28, 0, 100, 0) + ByteArray(2800) + byteArrayOf(0x0A), Charsets.ISO_8859_1)
+        assertTrue(Soporte.trabajoRed(impresoraRed).startsWith(blanco))
+        configurarTicket(conLogo = false)
 
         // Bluetooth, by the saved name
         val bluetooth = impresoraBluetooth("POS-58")
         impresoraPrefs.edit().putString("printer_type", "Bluetooth").putString("bt_printer_name", "POS-58").commit()
         helper.imprimirComandaConLogica(c) { resultados += it }
-        esperarHasta { resultados.size == 3 }
+        esperarHasta { resultados.size == 4 }
         assertTrue(String(bluetooth.toByteArray(), Charsets.ISO_8859_1).startsWith("Cafe Demo"))
 
         // USB
         impresoraUsb()
         impresoraPrefs.edit().putString("printer_type", "USB").commit()
         helper.imprimirComandaConLogica(c) { resultados += it }
-        esperarHasta { resultados.size == 4 }
+        esperarHasta { resultados.size == 5 }
         assertTrue(String(ImpresoraUsb.recibido.toByteArray(), Charsets.ISO_8859_1).startsWith("Cafe Demo"))
-        assertEquals(listOf(false, true, true, true), resultados)
+        assertEquals(listOf(false, true, true, true, true), resultados)
     }
 
     // ---- J42 ----
