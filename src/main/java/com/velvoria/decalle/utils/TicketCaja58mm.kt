@@ -10,7 +10,7 @@ import java.util.Locale
 
 object TicketCaja58mm {
     
-    private val formatoCLP = NumberFormat.getCurrencyInstance(Locale("", ""))
+    private val formatoCLP = NumberFormat.getCurrencyInstance(Locale("es", "CL"))
     
     /**
      * Genera el informe de caja para impresora térmica de 58mm

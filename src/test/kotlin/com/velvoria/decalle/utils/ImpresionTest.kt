@@ -411,7 +411,7 @@ class ImpresionTest {
         Soporte.esperar()
         aceptar()
         val cierre = String(bluetooth2.toByteArray(), Charsets.ISO_8859_1)
-        listOf("INFORME DE CAJA", "01/03/2026 20:00:00", "Cajero: Caja Demo", "Completo italiano2", "TOTAL:")
+        listOf("INFORME DE CAJA", "01/03/2026 20:00:00", "Cajero: Caja Demo", "Completo italiano2", "TOTAL:", "$7.400")
             .forEach { assertTrue("$it in $cierre", cierre.contains(it)) }
     }
 
